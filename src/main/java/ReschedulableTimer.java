@@ -1,0 +1,4 @@
+/**
+ * Declares no fields or methods, so it schedules nothing.
+ */
+public class ReschedulableTimer {}
