@@ -189,7 +189,7 @@ public class pkcs11SCKeyingProvider implements SCKeyingProviderInterface {
         ByteArrayInputStream confStream = new ByteArrayInputStream(pkcs11ConfigBytes);
 
         // nulti korak
-        sigTools.scProvider = new SunPKCS11(confStream);
+        sigTools.scProvider = new SunPKCS11().configure("--" + pkcs11ConfigSettings);
         Security.addProvider(sigTools.scProvider);
 
         try {

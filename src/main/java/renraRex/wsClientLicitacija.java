@@ -21,14 +21,20 @@ import org.apache.axis2.transport.http.HttpTransportProperties;
 import org.apache.commons.httpclient.protocol.Protocol;
 import org.tempuri.LicitacijaStub;
 import org.tempuri.UpisiPromenu;
+import org.tempuri.UpisiPromenuCataloguePrices;
+import org.tempuri.UpisiPromenuCataloguePricesResponse;
 import org.tempuri.UpisiPromenuResponse;
 import org.tempuri.VerifikujSertifikat;
 import org.tempuri.VerifikujSertifikatResponse;
 import org.tempuri.VratiParametre;
+import org.tempuri.VratiParametreCataloguePrices;
+import org.tempuri.VratiParametreCataloguePricesResponse;
 import org.tempuri.VratiParametreResponse;
 import org.tempuri.VratiSertifikateZaOTL;
 import org.tempuri.VratiSertifikateZaOTLResponse;
 import org.tempuri.VratiTablu;
+import org.tempuri.VratiTabluCataloguePrices;
+import org.tempuri.VratiTabluCataloguePricesResponse;
 import org.tempuri.VratiTabluResponse;
 
 /**
@@ -235,6 +241,21 @@ public class wsClientLicitacija {
 	}
 	
 	public String VratiParametreCataloguePrices(String otl, String otlSigned) throws Exception{
+		VratiParametreCataloguePrices request = new VratiParametreCataloguePrices();
+		request.setOneTimeLink(otl);
+		request.setOneTimeLinkSigned(otlSigned);
+		myLogger.AppendToLogOrCreateINewIfNotExists(myComponentName, new StringBuilder("Call to: \"VratiParametreCataloguePrices\"; Args: OneTimeLink=\"").append(otl).append("\"").append(", OneTimeLinkSigned=\"").append(otlSigned).append("\"").toString());
+		try{
+			ProveriKonekciju();
+			VratiParametreCataloguePricesResponse response = lStub.vratiParametreCataloguePrices(request);
+			ProveriKonekciju();
+			String result = response.getVratiParametreCataloguePricesResult();
+			myLogger.AppendToLogOrCreateINewIfNotExists(myComponentName, new StringBuilder("Response from: \"VratiParametreCataloguePrices\"; Result: \"").append(result).append("\"").toString());
+			return result;
+		}catch(RemoteException e){
+			myLogger.AppendToLogOrCreateINewIfNotExists(myComponentName, new StringBuilder("Response from: \"VratiParametreCataloguePrices\"; Error: \"").append(e.getMessage()).append("\"").toString());
+			e.printStackTrace();
+		}
 		return null;
 	}
 	
@@ -259,6 +280,19 @@ public class wsClientLicitacija {
 	}
 	
 	public String VratiTabluCataLoguePrices(String otl, String otlSigned, String poslednjeVremeOsvezavanja) throws Exception{
+		VratiTabluCataloguePrices request = new VratiTabluCataloguePrices();
+		request.setOneTimeLink(otl);
+		request.setOneTimeLinkSigned(otlSigned);
+		request.setMojePoslednjeOsvezavanje(poslednjeVremeOsvezavanja);
+		try{
+			ProveriKonekciju();
+			VratiTabluCataloguePricesResponse response = lStub.vratiTabluCataloguePrices(request);
+			ProveriKonekciju();
+			String result = response.getVratiTabluCataloguePricesResult();
+			return result;
+		}catch(RemoteException e){
+			e.printStackTrace();
+		}
 		return null;
 	}
 	
@@ -286,6 +320,22 @@ public class wsClientLicitacija {
 	}
 
 	public String UpisiPromenuCataLoguePrices(String otl, String otlSigned, String xmlParametri) throws Exception{
+		UpisiPromenuCataloguePrices request = new UpisiPromenuCataloguePrices();
+		request.setOneTimeLink(otl);
+		request.setOneTimeLinkSigned(otlSigned);
+		request.setXmlParametri(xmlParametri);
+		myLogger.AppendToLogOrCreateINewIfNotExists(myComponentName, new StringBuilder("Call to: \"UpisiPromenuCataloguePrices\"; Args: OneTimeLink=\"").append(otl).append("\"").append(", OneTimeLinkSigned=\"").append(otlSigned).append("\"").append(", XmlParametri=\"").append(xmlParametri).append("\"").toString());
+		try{
+			ProveriKonekciju();
+			UpisiPromenuCataloguePricesResponse response = lStub.upisiPromenuCataloguePrices(request);
+			ProveriKonekciju();
+			String result = response.getUpisiPromenuCataloguePricesResult();
+			myLogger.AppendToLogOrCreateINewIfNotExists(myComponentName, new StringBuilder("Response from: \"UpisiPromenuCataloguePrices\"; Result: \"").append(result).append("\"").toString());
+			return result;
+		}catch(RemoteException e){
+			myLogger.AppendToLogOrCreateINewIfNotExists(myComponentName, new StringBuilder("Response from: \"UpisiPromenuCataloguePrices\"; Error: \"").append(e.getMessage()).append("\"").toString());
+			e.printStackTrace();
+		}
 		return null;
 	}
 }

@@ -104,7 +104,7 @@ public class test extends JFrame {
 		byte[] konfiguracija = linija.getBytes();
 		ByteArrayInputStream kon = new ByteArrayInputStream(konfiguracija);
 
-		Provider p = new SunPKCS11(kon);
+		Provider p = new SunPKCS11().configure("--" + linija);
 		X509Certificate trenutniSertifikat = null;
 
 		try {

@@ -1,0 +1,7 @@
+package org.tempuri;
+
+/**
+ * The request element Test of the Licitacija service (namespace http://tempuri.org/).
+ */
+public class Test {
+}
