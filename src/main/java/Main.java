@@ -776,8 +776,8 @@ public class Main extends JFrame {
 			
 			tfVremeOtvaranja.setText(
 			    	String.format("%02d", licitacija.NajavljenoVremeOtvaranja.getDate()) + 
-			    	"." + String.format("%02d",licitacija.NajavljenoVremeOtvaranja.getMonth()) + 
-			    	"." + String.format("%02d", licitacija.NajavljenoVremeOtvaranja.getYear()) + 
+			    	"." + String.format("%02d",licitacija.NajavljenoVremeOtvaranja.getMonth() + 1) + 
+			    	"." + String.format("%02d", licitacija.NajavljenoVremeOtvaranja.getYear() + 1900) + 
 			    	" " + String.format("%02d",licitacija.NajavljenoVremeOtvaranja.getHours()) +
 			    	":" + String.format("%02d",licitacija.NajavljenoVremeOtvaranja.getMinutes()));
 			
@@ -1111,7 +1111,7 @@ public class Main extends JFrame {
 			
 			if (lock.tryLock(5, TimeUnit.SECONDS)) {
 				try {
-					String VremePromene = "2000-01-)01 00:00:00";
+					String VremePromene = "2000-01-01 00:00:00";
 
 					if (((LicitacijaCataloguePrice)licitacija).tabla != null) 
 						VremePromene = ((LicitacijaCataloguePrice)licitacija).tabla.VremePromene;

@@ -31,9 +31,9 @@ final class Okruzenje {
     static final String LINK_TIP2 = "https://localhost:8443/0F8FAD5B-D9CB-469F-A165-70867728950E";
     static AuctionService servis;
 
-    /** Main's working folder: where its classes are, as Main itself works it out. */
+    /** Main's working folder: the folder of licitacija.jar, as Main itself works it out. */
     static File radniFolder() throws Exception {
-        return new File(Main.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+        return new File(Main.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getParentFile();
     }
 
     static synchronized AuctionService pripremi() throws Exception {
@@ -62,10 +62,16 @@ final class Okruzenje {
     }
 
     static void cekaj(BooleanSupplier uslov, String sta) throws Exception {
-        long kraj = System.currentTimeMillis() + 90000;
+        long kraj = System.currentTimeMillis() + 60000;
         while (!naEdt(uslov::getAsBoolean)) {
-            if (System.currentTimeMillis() > kraj)
-                throw new AssertionError("Nije se desilo: " + sta);
+            if (System.currentTimeMillis() > kraj) {
+                StringBuilder prozori = new StringBuilder();
+                for (Window w : Window.getWindows())
+                    if (w instanceof Dialog && w.isShowing())
+                        prozori.append(" [").append(((Dialog) w).getTitle()).append(": ")
+                                .append(nadji(w, JOptionPane.class, null) == null ? "" : nadji(w, JOptionPane.class, null).getMessage()).append("]");
+                throw new AssertionError("Nije se desilo: " + sta + prozori);
+            }
             Thread.sleep(100);
         }
     }
@@ -154,10 +160,14 @@ final class Okruzenje {
     }
 
     @SuppressWarnings("unchecked")
-    static <T> T polje(Object objekat, String ime) throws Exception {
-        Field f = objekat.getClass().getDeclaredField(ime);
-        f.setAccessible(true);
-        return (T) f.get(objekat);
+    static <T> T polje(Object objekat, String ime) {
+        try {
+            Field f = objekat.getClass().getDeclaredField(ime);
+            f.setAccessible(true);
+            return (T) f.get(objekat);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static Main otvoriMain() throws Exception {

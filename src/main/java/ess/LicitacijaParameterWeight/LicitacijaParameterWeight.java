@@ -39,8 +39,8 @@ public final class LicitacijaParameterWeight extends LicitacijaBase {
             // characters between the fields. A shorter string throws and ends up as the generic
             // exception.
             NajavljenoVremeOtvaranja = new Date(
-                    Integer.parseInt(NajavljenoVremeOtvaranjaString.substring(0, 4)),
-                    Integer.parseInt(NajavljenoVremeOtvaranjaString.substring(5, 7)),
+                    Integer.parseInt(NajavljenoVremeOtvaranjaString.substring(0, 4)) - 1900,
+                    Integer.parseInt(NajavljenoVremeOtvaranjaString.substring(5, 7)) - 1,
                     Integer.parseInt(NajavljenoVremeOtvaranjaString.substring(8, 10)),
                     Integer.parseInt(NajavljenoVremeOtvaranjaString.substring(11, 13)),
                     Integer.parseInt(NajavljenoVremeOtvaranjaString.substring(14, 16)),
