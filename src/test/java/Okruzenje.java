@@ -8,6 +8,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -170,11 +172,29 @@ final class Okruzenje {
         }
     }
 
+    static final List<Main> prozori = new ArrayList<>();
+
     static Main otvoriMain() throws Exception {
         return naEdt(() -> {
             Main m = new Main();
             m.setVisible(true);
+            prozori.add(m);
             return m;
+        });
+    }
+
+    /** Logs out silently, as leaving the program does, and closes every window the test opened. */
+    static void zatvoriProzore() throws Exception {
+        naEdt(() -> {
+            for (Main m : prozori) {
+                m.DeaktivirajOneTimeLink(true, true);
+                m.dispose();
+            }
+            prozori.clear();
+            for (Window w : Window.getWindows())
+                if (w instanceof Dialog)
+                    w.dispose();
+            return null;
         });
     }
 }

@@ -82,17 +82,22 @@ public class pkcs11Drv {
     }
 
     /**
-     * Logs in on this driver's slot: true, or false for a wrong PIN. The login is not kept.
+     * Logs in on this driver's slot: true, or false for a wrong PIN. A login left by an earlier
+     * signer is ended first, so the PIN is always checked; the new login is not kept.
      */
     public boolean checkPin(String pin) throws PKCS11Exception {
         long s = openSession(slot);
+        try {
+            pkcs11.C_Logout(s);
+        } catch (PKCS11Exception e) {
+            // not logged in
+        }
         try {
             pkcs11.C_Login(s, CKU_USER, pin.toCharArray());
         } catch (PKCS11Exception e) {
             if (e.getErrorCode() == PKCS11Exception.CKR_PIN_INCORRECT)
                 return false;
-            if (e.getErrorCode() != PKCS11Exception.CKR_USER_ALREADY_LOGGED_IN)
-                throw e;
+            throw e;
         }
         pkcs11.C_Logout(s);
         return true;
