@@ -36,12 +36,11 @@ public class pkcs11Drv {
     }
 
     /**
-     * Fails when the slot holds no token.
+     * Opens a session on the slot: fails when the slot holds no usable token.
      */
     public pkcs11Drv(String library, long slot) throws IOException, PKCS11Exception {
         this(library);
-        pkcs11.C_GetTokenInfo(slot);
-        this.slot = slot;
+        openSession(slot);
     }
 
     /**
