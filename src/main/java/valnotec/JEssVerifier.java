@@ -2,7 +2,9 @@ package valnotec;
 
 import java.io.ByteArrayInputStream;
 import java.security.cert.CertPathValidator;
+import java.security.cert.CertStore;
 import java.security.cert.CertificateFactory;
+import java.security.cert.CollectionCertStoreParameters;
 import java.security.cert.PKIXParameters;
 import java.security.cert.TrustAnchor;
 import java.security.cert.X509CRL;
@@ -34,7 +36,7 @@ public final class JEssVerifier {
 
             PKIXParameters params = new PKIXParameters(Collections.singleton(new TrustAnchor(path.get(path.size() - 1), null)));
             params.setRevocationEnabled(!crls.isEmpty());
-            params.addCertStore(java.security.cert.CertStore.getInstance("Collection", new java.security.cert.CollectionCertStoreParameters(crls)));
+            params.addCertStore(CertStore.getInstance("Collection", new CollectionCertStoreParameters(crls)));
             List<X509Certificate> toValidate = new ArrayList<>(path.subList(0, Math.max(path.size() - 1, 1)));
             if (!toValidate.get(0).equals(certificate))
                 toValidate.add(0, certificate);

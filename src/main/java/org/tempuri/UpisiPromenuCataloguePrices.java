@@ -1,34 +1,8 @@
 package org.tempuri;
 
 /**
- * The request element UpisiPromenuCataloguePrices of the Licitacija service (namespace http://tempuri.org/).
+ * The request element UpisiPromenuCataloguePrices of the Licitacija service (namespace http://tempuri.org/),
+ * with the same fields as UpisiPromenu.
  */
-public class UpisiPromenuCataloguePrices {
-    protected String localOneTimeLink;
-    protected String localOneTimeLinkSigned;
-    protected String localXmlParametri;
-
-    public String getOneTimeLink() {
-        return localOneTimeLink;
-    }
-
-    public void setOneTimeLink(String param) {
-        this.localOneTimeLink = param;
-    }
-
-    public String getOneTimeLinkSigned() {
-        return localOneTimeLinkSigned;
-    }
-
-    public void setOneTimeLinkSigned(String param) {
-        this.localOneTimeLinkSigned = param;
-    }
-
-    public String getXmlParametri() {
-        return localXmlParametri;
-    }
-
-    public void setXmlParametri(String param) {
-        this.localXmlParametri = param;
-    }
+public class UpisiPromenuCataloguePrices extends UpisiPromenu {
 }

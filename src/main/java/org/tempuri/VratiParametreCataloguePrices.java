@@ -1,25 +1,8 @@
 package org.tempuri;
 
 /**
- * The request element VratiParametreCataloguePrices of the Licitacija service (namespace http://tempuri.org/).
+ * The request element VratiParametreCataloguePrices of the Licitacija service (namespace http://tempuri.org/),
+ * with the same fields as VratiParametre.
  */
-public class VratiParametreCataloguePrices {
-    protected String localOneTimeLink;
-    protected String localOneTimeLinkSigned;
-
-    public String getOneTimeLink() {
-        return localOneTimeLink;
-    }
-
-    public void setOneTimeLink(String param) {
-        this.localOneTimeLink = param;
-    }
-
-    public String getOneTimeLinkSigned() {
-        return localOneTimeLinkSigned;
-    }
-
-    public void setOneTimeLinkSigned(String param) {
-        this.localOneTimeLinkSigned = param;
-    }
+public class VratiParametreCataloguePrices extends VratiParametre {
 }
