@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
@@ -78,6 +80,10 @@ class WebServisTest {
         Config.PostaviKonfiguracioniElement("proxyPort", "3999");
         Common.proxy = null;
         assertEquals("Javni sajtovi su nedostupni. Proverite stanje internet konekcije.", assertThrows(Exception.class, WebServisTest::klijent).getMessage());
+        // the web client itself goes through the configured (closed) proxy too
+        Common.proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("localhost", 3128));
+        wsClientLicitacija ws = klijent();
+        assertThrows(Exception.class, () -> ws.VratiSertifikateZaOTL(GUID));
         Config.PostaviKonfiguracioniElement("useProxy", "false");
         Common.proxy = null;
     }
