@@ -1575,6 +1575,12 @@ public class Main extends JFrame {
 	
 	private void izvozSertifikata() throws Exception {
 		
+		// Export is refused while a logger or web client exists, which is the case during an
+		// active auction session. The check comes before the try, whose finally drops the
+		// export's own client and logger.
+		if (myLogger != null || licitacijaClient != null)
+			throw new Exception("Ova operacija nije dozvoljena dok ste aktivni na licitaciji!");
+
 		try {
 			StaticAppRefs.Statics.mainFrame.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 			
@@ -1588,11 +1594,6 @@ public class Main extends JFrame {
 			
 			Log.appendLine("izvozSertifikata()", "DP_1");
 			
-			// Export is refused while a logger or web client exists, which is the case during an
-			// active auction session.
-			if (myLogger != null || licitacijaClient != null)
-				throw new Exception("Ova operacija nije dozvoljena dok ste aktivni na licitaciji!");
-
 			Log.appendLine("izvozSertifikata()", "DP_2");
 			// The last GUID group is filled with 12 digits: a 4-digit year, then 2-digit month,
 			// day, hour and minute, giving the logger a unique name per minute.

@@ -88,5 +88,7 @@ class IzvozSertifikataTest {
         Okruzenje.izaberi(main, "Opcije", "Izvezi podatke o sertifikatu");
         assertEquals("Greška prilikom izvoza sertifikata: Ova operacija nije dozvoljena dok ste aktivni na licitaciji!", Okruzenje.potvrdiPoruku("Greška"));
         assertTrue(Okruzenje.naEdt(() -> !Okruzenje.nadji(main, JTextField.class, "link za pristup").isEditable()));
+        // the session goes on with its own web client
+        assertTrue(main.licitacijaClient != null && main.myLogger != null);
     }
 }
