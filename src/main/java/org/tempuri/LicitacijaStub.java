@@ -1,6 +1,8 @@
 package org.tempuri;
 
 import java.rmi.RemoteException;
+import java.util.concurrent.Callable;
+import java.util.function.Consumer;
 
 import javax.xml.namespace.QName;
 
@@ -116,63 +118,38 @@ public class LicitacijaStub extends Stub implements Licitacija {
         return response;
     }
 
-    public void starttest(final Test req, final LicitacijaCallbackHandler callback) {
+    /** Runs a call on a thread of its own and hands its result or its error to the callback. */
+    static <T> void asinhrono(Callable<T> poziv, Consumer<T> rezultat, Consumer<Exception> greska) {
         new Thread(() -> {
             try {
-                callback.receiveResulttest(test(req));
+                rezultat.accept(poziv.call());
             } catch (Exception e) {
-                callback.receiveErrortest(e);
+                greska.accept(e);
             }
         }).start();
+    }
+
+    public void starttest(final Test req, final LicitacijaCallbackHandler callback) {
+        asinhrono(() -> test(req), callback::receiveResulttest, callback::receiveErrortest);
     }
 
     public void startvratiTablu(final VratiTablu req, final LicitacijaCallbackHandler callback) {
-        new Thread(() -> {
-            try {
-                callback.receiveResultvratiTablu(vratiTablu(req));
-            } catch (Exception e) {
-                callback.receiveErrorvratiTablu(e);
-            }
-        }).start();
+        asinhrono(() -> vratiTablu(req), callback::receiveResultvratiTablu, callback::receiveErrorvratiTablu);
     }
 
     public void startverifikujSertifikat(final VerifikujSertifikat req, final LicitacijaCallbackHandler callback) {
-        new Thread(() -> {
-            try {
-                callback.receiveResultverifikujSertifikat(verifikujSertifikat(req));
-            } catch (Exception e) {
-                callback.receiveErrorverifikujSertifikat(e);
-            }
-        }).start();
+        asinhrono(() -> verifikujSertifikat(req), callback::receiveResultverifikujSertifikat, callback::receiveErrorverifikujSertifikat);
     }
 
     public void startvratiSertifikateZaOTL(final VratiSertifikateZaOTL req, final LicitacijaCallbackHandler callback) {
-        new Thread(() -> {
-            try {
-                callback.receiveResultvratiSertifikateZaOTL(vratiSertifikateZaOTL(req));
-            } catch (Exception e) {
-                callback.receiveErrorvratiSertifikateZaOTL(e);
-            }
-        }).start();
+        asinhrono(() -> vratiSertifikateZaOTL(req), callback::receiveResultvratiSertifikateZaOTL, callback::receiveErrorvratiSertifikateZaOTL);
     }
 
     public void startupisiPromenu(final UpisiPromenu req, final LicitacijaCallbackHandler callback) {
-        new Thread(() -> {
-            try {
-                callback.receiveResultupisiPromenu(upisiPromenu(req));
-            } catch (Exception e) {
-                callback.receiveErrorupisiPromenu(e);
-            }
-        }).start();
+        asinhrono(() -> upisiPromenu(req), callback::receiveResultupisiPromenu, callback::receiveErrorupisiPromenu);
     }
 
     public void startvratiParametre(final VratiParametre req, final LicitacijaCallbackHandler callback) {
-        new Thread(() -> {
-            try {
-                callback.receiveResultvratiParametre(vratiParametre(req));
-            } catch (Exception e) {
-                callback.receiveErrorvratiParametre(e);
-            }
-        }).start();
+        asinhrono(() -> vratiParametre(req), callback::receiveResultvratiParametre, callback::receiveErrorvratiParametre);
     }
 }
