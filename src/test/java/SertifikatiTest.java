@@ -107,7 +107,7 @@ class SertifikatiTest {
         assertEquals(1, tabela(d, 1).getRowCount());
         assertEquals(1, ssl.getRowCount());
 
-        java.awt.Component[] dodaj = Okruzenje.naEdt(() -> {
+        java.awt.Component[] dugmad = Okruzenje.naEdt(() -> {
             java.util.List<java.awt.Component> l = new java.util.ArrayList<>();
             for (java.awt.Component c : ((javax.swing.JPanel) ((javax.swing.JDialog) d).getContentPane().getComponent(0)).getComponents())
                 if (c instanceof javax.swing.JButton)
@@ -115,13 +115,13 @@ class SertifikatiTest {
             return l.toArray(new java.awt.Component[0]);
         });
         // buttons in order: Dodaj, Obriši, Detalji (CA), Dodaj, Obriši, Detalji (SSL)
-        klikni(dodaj[3]);
+        klikni(dugmad[3]);
         izaberiFajl(new File(Okruzenje.KARTICA, "ponudjac.cer"));
         Okruzenje.cekaj(() -> tabela(d, 0).getRowCount() == 2, "dodat sertifikat");
 
         File nijeSertifikat = new File(Okruzenje.radniFolder(), "nije.cer");
         Files.writeString(nijeSertifikat.toPath(), "nije sertifikat");
-        klikni(dodaj[3]);
+        klikni(dugmad[3]);
         izaberiFajl(nijeSertifikat);
         assertTrue(Okruzenje.potvrdiPoruku("").startsWith("Greška: "));
         assertEquals(2, tabela(d, 0).getRowCount());
@@ -137,7 +137,7 @@ class SertifikatiTest {
             novi.setRowSelectionInterval(red, red);
             return null;
         });
-        klikni(dodaj[5]);
+        klikni(dugmad[5]);
         Dialog detalji = Okruzenje.dijalog("Detalji sertifikata");
         String tekst = Okruzenje.naEdt(() -> Okruzenje.nadji(detalji, javax.swing.JTextArea.class, null).getText());
         assertTrue(tekst.contains("Serijski broj: " + ponudjac.getSerialNumber().toString(16).toUpperCase()));
@@ -145,7 +145,7 @@ class SertifikatiTest {
         Okruzenje.klikni(detalji, "Zatvori");
         Okruzenje.cekaj(() -> !detalji.isShowing(), "zatvaranje detalja");
 
-        klikni(dodaj[4]);
+        klikni(dugmad[4]);
         Okruzenje.cekaj(() -> tabela(d, 0).getRowCount() == 1, "obrisan sertifikat");
         assertEquals(List.of(servis), new TrustCertificateStore(new File(Okruzenje.radniFolder(), "SSL").getPath(), "licitacija").getAllCerts());
     }
