@@ -944,6 +944,10 @@ public class Main extends JFrame {
 	            licitacija = new LicitacijaParameterWeight(xmlData.xmlUlazni);	
 	            tableParametri.LoadData(licitacija, false);
 	            
+	            // Removes the article table of an earlier catalogue-price session.
+	            if (scrollPane_Artikli != null)
+	            	contentPane.remove(scrollPane_Artikli);
+	            
 				contentPane.add(panel_Vremena, "1, 4, 6, 1, fill, fill");
 				contentPane.add(panel_VrednostRang, "1, 6, 6, 1, fill, fill");
 				contentPane.add(panel_Poruka, "1, 8, 6, 1, fill, fill");
@@ -959,11 +963,13 @@ public class Main extends JFrame {
 	            	JOptionPane.showMessageDialog(this, "Nemate ulaznu cenu ni za jedan od artikala!", "Nije moguće licitiranje", JOptionPane.INFORMATION_MESSAGE);
 	            
 	            // Removes the article table from an earlier session so a second login does not add
-	            // another scroll pane to the same cell.
+	            // another scroll pane to the same cell, and the panels of a parameter-weight session.
 	            if (scrollPane_Artikli != null) {
 	            	contentPane.remove(scrollPane_Artikli);
 	            	scrollPane_Artikli = null;
 	            }
+	            contentPane.remove(panel_VrednostRang);
+	            contentPane.remove(splitRangParametri);
 	           
 	            contentPane.add(panel_Vremena, "1, 4, 6, 1, fill, fill");
 	            contentPane.add(panel_Poruka, "1, 6, 6, 1, fill, fill");

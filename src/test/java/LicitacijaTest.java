@@ -4,12 +4,16 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
+import java.awt.Component;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Calendar;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
@@ -36,7 +40,10 @@ class LicitacijaTest {
     }
 
     static Main aktiviraj(String link) throws Exception {
-        Main main = Okruzenje.otvoriMain();
+        return aktiviraj(Okruzenje.otvoriMain(), link);
+    }
+
+    static Main aktiviraj(Main main, String link) throws Exception {
         Okruzenje.naEdt(() -> {
             Okruzenje.nadji(main, JTextField.class, "link za pristup").setText(link);
             return null;
@@ -46,7 +53,11 @@ class LicitacijaTest {
     }
 
     static Main prijava(String link) throws Exception {
-        Main main = aktiviraj(link);
+        return prijava(Okruzenje.otvoriMain(), link);
+    }
+
+    static Main prijava(Main main, String link) throws Exception {
+        aktiviraj(main, link);
         Okruzenje.unesiPin("1234");
         Okruzenje.cekaj(() -> Okruzenje.nadjiDugme(main, "Deaktiviraj") != null, "prijava");
         return main;
@@ -76,9 +87,17 @@ class LicitacijaTest {
     }
 
     static void odjava(Main main) throws Exception {
+        deaktiviraj(main);
+        main.dispose();
+    }
+
+    static void deaktiviraj(Main main) throws Exception {
         Okruzenje.klikni(main, "Deaktiviraj");
         assertEquals("Odjava sa licitacije uspešna.", Okruzenje.potvrdiPoruku(""));
-        main.dispose();
+    }
+
+    static Set<Component> naEkranu(Main main) throws Exception {
+        return Okruzenje.naEdt(() -> new HashSet<>(Arrays.asList(main.getContentPane().getComponents())));
     }
 
     @AfterEach
@@ -187,7 +206,15 @@ class LicitacijaTest {
 
     @Test
     void licitacijaSaKatalogomCena() throws Exception {
-        Main main = prijava(Okruzenje.LINK_TIP2);
+        // in one window after a parameter-weight session, and back: each screen as a fresh start shows it
+        Main main = prijava(Okruzenje.LINK_TIP1);
+        Set<Component> parametri = naEkranu(main);
+        deaktiviraj(main);
+        prijava(main, Okruzenje.LINK_TIP2);
+        Set<Component> katalog = new HashSet<>(parametri);
+        katalog.removeAll(Arrays.asList(main.splitRangParametri, Okruzenje.<Component>polje(main, "panel_VrednostRang")));
+        katalog.add(main.scrollPane_Artikli);
+        assertEquals(katalog, naEkranu(main));
         JTable tabela = main.tableArtikli.table;
         assertEquals(2, tabela.getRowCount());
         assertEquals("Papir A4", tabela.getValueAt(0, 1));
@@ -213,6 +240,14 @@ class LicitacijaTest {
         assertEquals(null, tabela.getValueAt(1, 5));
         Okruzenje.klikni(main, "Obriši nove cene");
         Okruzenje.cekaj(() -> tabela.getValueAt(0, 5) == null, "brisanje novih cena");
+        deaktiviraj(main);
+
+        prijava(main, Okruzenje.LINK_TIP1);
+        assertEquals(parametri, naEkranu(main));
+        assertTrue(unesi(main.tableParametri.table, 0, 2, "50"));
+        Okruzenje.klikni(main, "Pošalji nove vrednosti");
+        Okruzenje.klikni(Okruzenje.dijalog("Potvrda slanja ponude"), "Da");
+        Okruzenje.cekaj(() -> "Vrednost mora biti između 100 i 1000.".equals(main.tableParametri.table.getValueAt(0, 3)), "odbijena ponuda");
         odjava(main);
     }
 
