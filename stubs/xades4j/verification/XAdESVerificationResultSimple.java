@@ -6,9 +6,16 @@
 package xades4j.verification;
 
 import java.security.cert.X509Certificate;
+import java.util.ArrayList;
 import java.util.List;
 
 public class XAdESVerificationResultSimple {
     public String err;
     public List<X509Certificate> signerCerts;
+
+    /** From a verification that went through: no error, the certificates of its validation data. */
+    public XAdESVerificationResultSimple(XAdESVerificationResult result) {
+        err = "";
+        signerCerts = new ArrayList<X509Certificate>(result.getValidationData().getCerts());
+    }
 }

@@ -65,7 +65,7 @@ public class test extends JFrame {
 			    List<X509Certificate> allDotNetCerts = new ArrayList<>();
 			    pkcs11Drv pkcs11 = new pkcs11Drv("C:\\aetpkss1.dll");
 				long[] slots = pkcs11.listSlots();
-				JOptionPane.showMessageDialog(null, "Slotovi: " + slots.length, "Prosao", JOptionPane.OK_OPTION);
+				JOptionPane.showMessageDialog(null, "Slotovi: " + slots.length, "Prosao", JOptionPane.INFORMATION_MESSAGE);
 				
 				for (long slot : slots) {
 					try {
@@ -78,7 +78,7 @@ public class test extends JFrame {
 				
 				test.this.getPrivateKey("CARD_PIN".toCharArray(), allDotNetCerts.get(0), slots[0]);
 				
-				}catch(IOException ex){
+				}catch(IOException | RuntimeException ex){
 					ex.printStackTrace();					
 					JOptionPane.showMessageDialog(null, "Exc: " + ex.toString(), "Greška", JOptionPane.OK_OPTION);
 				}catch(PKCS11Exception ex){

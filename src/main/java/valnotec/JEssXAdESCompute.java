@@ -286,6 +286,7 @@ public class JEssXAdESCompute {
                         .newSigner();
 
                 new Enveloped(signerC).sign(JEssXAdESCompute.envelopedSignatureXmlDocument.getDocumentElement());
+                result=JEssXAdESCompute.envelopedSignatureXmlDocument;
 
             }
 
@@ -306,6 +307,7 @@ public class JEssXAdESCompute {
                 Collection<UnsignedSignatureProperty> usp = new ArrayList<UnsignedSignatureProperty>(3);
                 usp.add(new SigAndRefsTimeStampProperty());
                 instance.enrichSignature(sig,new UnsignedProperties(usp));
+                result=doc;
             }
 
             if(sigType.equals("XADES-X-L")) {
@@ -333,6 +335,7 @@ public class JEssXAdESCompute {
                 usp.add(new RevocationValuesProperty(vResult.getValidationData().getCrls()));
                 usp.add(new SigAndRefsTimeStampProperty());
                 instance.enrichSignature(sig,new UnsignedProperties(usp));
+                result=doc;
             }
             return result;
         }catch (Exception ex) {
@@ -353,8 +356,8 @@ public class JEssXAdESCompute {
         }
     }
 
-    private void proveriEnvlopeName(String XMLEnvName){
-        if (XMLEnvName == null || XMLEnvName.isEmpty()) {try{ throw new Exception("Potpisana envelopa mora imati zadato ime!");}catch (Exception e){ e.printStackTrace();}}
+    private void proveriEnvlopeName(String XMLEnvName) throws Exception{
+        if (XMLEnvName == null || XMLEnvName.isEmpty()) { throw new Exception("Potpisana envelopa mora imati zadato ime!");}
     }
 
     private String vratiTipPotpisa(String tipPotpisa){
@@ -382,11 +385,11 @@ public class JEssXAdESCompute {
         return tipPotpisa;
     }
 
-    private void proveriObjectID(String ObjectID){
-        if (ObjectID == null || ObjectID.trim().length() == 0) { try{throw new Exception("Potpisiva\u00c3\u201e\u00ef\u00bf\u00bd mora imati zadato, jedinstveno ime!");}catch (Exception e){e.printStackTrace(); }}
-        Pattern p= Pattern.compile(ObjectID);
-        Matcher m= p.matcher("[a-z0-9_]+");
-        while(m.find()){try{throw new Exception("Jedinstveno ime potpisiva\u00c3\u201e\u00ef\u00bf\u00bda je jedna re\u00c3\u201e\u00ef\u00bf\u00bd sastavljena od slova, brojeva, a jedini dozvoljeni specijalni karakter je donja crta!");}catch (Exception e){e.printStackTrace();}}
+    private void proveriObjectID(String ObjectID) throws Exception{
+        if (ObjectID == null || ObjectID.trim().length() == 0) { throw new Exception("Potpisiva\u00c3\u201e\u00ef\u00bf\u00bd mora imati zadato, jedinstveno ime!");}
+        Pattern p= Pattern.compile("[A-Za-z0-9_]+");
+        Matcher m= p.matcher(ObjectID);
+        if(!m.matches()){throw new Exception("Jedinstveno ime potpisiva\u00c3\u201e\u00ef\u00bf\u00bda je jedna re\u00c3\u201e\u00ef\u00bf\u00bd sastavljena od slova, brojeva, a jedini dozvoljeni specijalni karakter je donja crta!");}
     }
 
     private void proveriUlogePotpisivaca(String roleActXML){
@@ -418,12 +421,9 @@ public class JEssXAdESCompute {
         }
     }
 
-    private void proveriTSAURL(String sigType, String tsaURL){
+    private void proveriTSAURL(String sigType, String tsaURL) throws Exception{
         if (sigType.length()>5 && tsaURL==null) {
-            try{
-                throw new Exception("Zadati XADES format zahteva kori\u00c3\u2026\u00c2\u00a1\u00c3\u201e\u00e2\u20ac\u00a1enje Time Stamp servera!");
-            }catch (Exception e){e.printStackTrace();}
-
+            throw new Exception("Zadati XADES format zahteva kori\u00c3\u2026\u00c2\u00a1\u00c3\u201e\u00e2\u20ac\u00a1enje Time Stamp servera!");
         }
     }
 
@@ -473,14 +473,14 @@ public class JEssXAdESCompute {
             XadesVerificationProfile nistVerificationProfile = new XadesVerificationProfile(JEssVerifier.setCert());
             XadesVerifier v = nistVerificationProfile.newVerifier();
 
-            Element xmlElement=(Element)xmlSigned;
+            Document xmlElement=xmlSigned;
 
             XAdESVerificationResult vResult=null;
             Element signedNode=null;
             switch (staSeProverava){
                 case 0:
                     signedNode = (Element)xmlElement.getElementsByTagNameNS("http://www.w3.org/2000/09/xmldsig#","Signature").item(0);
-                    result = null;
+                    result = new XAdESVerificationResultSimple(v.verify(signedNode, null));
                     if(result.err.equals("")) {
                         resNode=vratiRootNode(xmlSigned);
                         if (signerCert != null) {
@@ -500,7 +500,7 @@ public class JEssXAdESCompute {
 
                 case 1:
                     signedNode = (Element)xmlElement.getElementsByTagNameNS("http://www.w3.org/2000/09/xmldsig#","Signature").item(0);
-                    result = null;
+                    result = new XAdESVerificationResultSimple(v.verify(signedNode, null));
 
                     if(result.err.equals("") ) {
                         resNode=vratiRootNode(xmlSigned);
@@ -547,7 +547,7 @@ public class JEssXAdESCompute {
                         }
                         if(signerCert!=null) {
                             boolean certMatched=false;
-                            List<X509Certificate>x509Certificates=null;
+                            List<X509Certificate>x509Certificates=new ArrayList<X509Certificate>(vResult.getValidationData().getCerts());
                             for(X509Certificate x509Certificate: x509Certificates ) {
                                 if (x509Certificate.equals(signerCert)) {
                                     certMatched = true;
@@ -586,14 +586,14 @@ public class JEssXAdESCompute {
             XadesVerificationProfile nistVerificationProfile = new XadesVerificationProfile(JEssVerifier.setCert());
             XadesVerifier v = nistVerificationProfile.newVerifier();
 
-            Element xmlElement=(Element)loadXMLFile(XmlText, false);
+            Document xmlElement=loadXMLFile(XmlText, false);
 
             XAdESVerificationResult vResult=null;
             Element signedNode=null;
             switch (staSeProverava){
                 case 0:
                     signedNode = (Element)xmlElement.getElementsByTagNameNS("http://www.w3.org/2000/09/xmldsig#","Signature").item(0);
-                    result = null;
+                    result = new XAdESVerificationResultSimple(v.verify(signedNode, null));
 
                     if(result.err.equals("")) {
                         resStringXml=vratiRoot(XmlText);
@@ -614,7 +614,7 @@ public class JEssXAdESCompute {
 
                 case 1:
                     signedNode = (Element)xmlElement.getElementsByTagNameNS("http://www.w3.org/2000/09/xmldsig#","Signature").item(0);
-                    result = null;
+                    result = new XAdESVerificationResultSimple(v.verify(signedNode, null));
 
                     if(result.err.equals("") ) {
                         resStringXml=vratiRoot(XmlText);
@@ -660,7 +660,7 @@ public class JEssXAdESCompute {
 
                         if(signerCert!=null) {
                             boolean certMatched=false;
-                            List<X509Certificate>x509Certificates=null;
+                            List<X509Certificate>x509Certificates=new ArrayList<X509Certificate>(vResult.getValidationData().getCerts());
                             for(X509Certificate x509Certificate: x509Certificates ) {
                                 if (x509Certificate.equals(signerCert)) {
                                     certMatched = true;
@@ -695,7 +695,7 @@ public class JEssXAdESCompute {
         return bldr.parse(stream);
     }
 
-    private String prikaziXMLRez(Node node, boolean xmlDeclaration){
+    private String prikaziXMLRez(Node node, boolean xmlDeclaration) throws Exception{
 
         String res="";
 
@@ -711,6 +711,7 @@ public class JEssXAdESCompute {
             res=wr.getBuffer().toString();
 
         }catch(Exception e){
+            throw e;
         }
         return res;
     }
@@ -733,7 +734,10 @@ public class JEssXAdESCompute {
 
         DocumentBuilderFactory dbf =   DocumentBuilderFactory.newInstance();
         DocumentBuilder db = dbf.newDocumentBuilder();
-        Document doc = db.parse(new FileInputStream(path));
+        Document doc;
+        try (FileInputStream in = new FileInputStream(path)) {
+            doc = db.parse(in);
+        }
         Element elem = doc.getDocumentElement();
         DOMHelper.useIdAsXmlId(elem);
         return doc;
