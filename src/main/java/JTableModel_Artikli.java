@@ -97,7 +97,7 @@ public class JTableModel_Artikli extends AbstractTableModel {
         fireTableDataChanged();
 
         // Select row if there is / was selected row
-        if (selectedRowIndex > 0)
+        if (selectedRowIndex >= 0)
             table.setRowSelectionInterval(selectedRowIndex, selectedRowIndex);
     }
 

@@ -40,6 +40,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.security.CodeSource;
 import java.security.NoSuchAlgorithmException;
 import java.security.cert.CertificateEncodingException;
@@ -760,14 +761,16 @@ public class Main extends JFrame {
 			
 			try
 			{
-				// An AxisFault is only shown here, and loading continues below with whatever
-				// client was assigned.
+				// An AxisFault is shown here, and the form goes back to the logged-out state
+				// without a second message.
 				KreirajWSklijenta(adresa.trim());
 	        }
 	        catch (AxisFault e)
 			{
 				JOptionPane.showMessageDialog(this, e.getMessage(), "", JOptionPane.INFORMATION_MESSAGE);
 				e.printStackTrace();
+				DeaktivirajOneTimeLink(false, true);
+				return;
 			}
 			
 			UcitajUlazniXml();
@@ -785,11 +788,14 @@ public class Main extends JFrame {
 			
 			OsveziTablu();
 			
-			chkbxPosaljiObavetenje.setEnabled(true);
-			tfEmailZaObavestenje.setEnabled(true);
-			
-			btnPosaljiNoveVrednosti.setEnabled(true);
-			btnVratiPoslednjeVrednosti.setEnabled(true);
+			// A finished auction has already been logged out by the refresh.
+			if (licitacija != null) {
+				chkbxPosaljiObavetenje.setEnabled(true);
+				tfEmailZaObavestenje.setEnabled(true);
+				
+				btnPosaljiNoveVrednosti.setEnabled(true);
+				btnVratiPoslednjeVrednosti.setEnabled(true);
+			}
 		} catch (Exception ex) {
 			
 			// myLogger is still null when the Logger could not be created. The exception this
@@ -869,9 +875,9 @@ public class Main extends JFrame {
 				Date serverDate = new Date(year - 1900, month - 1, date, hour, minute, second);
 				Date klijentskiDate = Calendar.getInstance().getTime();
 				
-				// The client offset includes the zone's DST savings. Example: raw 3,600,000 plus
-				// DST 3,600,000 gives 7,200,000 ms.
-				int zoneOffsetKlijentMilis = Calendar.getInstance().getTimeZone().getRawOffset() + Calendar.getInstance().getTimeZone().getDSTSavings();
+				// The client offset in effect now, with the DST savings only while daylight time is
+				// in effect. Example: raw 3,600,000 plus DST 3,600,000 gives 7,200,000 ms in summer.
+				int zoneOffsetKlijentMilis = Calendar.getInstance().getTimeZone().getOffset(klijentskiDate.getTime());
 				int zoneOffsetServerMilis = serverZone * 60 * 60 * 1000;
 				int zoneOffsetClientServerMilis = zoneOffsetKlijentMilis - zoneOffsetServerMilis;
 				// The client/server clock difference in milliseconds. serverDate holds the
@@ -1751,7 +1757,7 @@ public class Main extends JFrame {
 						// before the output file is written.
 						SetTempFileWriteable();
 	                    
-	                    BufferedWriter writer = new BufferedWriter(new FileWriter(fileToSave));
+	                    BufferedWriter writer = new BufferedWriter(new FileWriter(fileToSave, StandardCharsets.UTF_8));
 	                    writer.write(signed);
 	                    writer.close();
 	                    
@@ -1760,8 +1766,10 @@ public class Main extends JFrame {
 	                    } 
 	                catch (ParserConfigurationException | TransformerFactoryConfigurationError | IOException | TransformerException e) {
 	                	
-	                	// On these errors the chosen file is deleted.
+	                	// On these errors the chosen file is deleted and the error goes on to the
+	                	// caller, which shows it.
 	                	fileToSave.delete();
+	                	throw e;
 	                }
 			}
 		}

@@ -1,9 +1,9 @@
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit;
 public class ScheduledExecution implements ActionListener {
     
     long timeWhenStarted = (new Date()).getTime();
-    private List _listeners = new ArrayList();
+    private List _listeners = new CopyOnWriteArrayList();
     private ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1);
     ScheduledFuture<?> future;
     long referenceTime;

@@ -11,9 +11,12 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
+import java.util.TimeZone;
 
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
@@ -155,13 +158,20 @@ class LicitacijaTest {
             Okruzenje.servis.pomakSata = 0;
         }
 
-        main = aktiviraj(Okruzenje.LINK_TIP1);
-        Okruzenje.unesiPin("0000");
-        assertEquals("Uneli ste pogrešan PIN kod", Okruzenje.potvrdiPoruku("Greška"));
-        Okruzenje.unesiPin("1234");
-        Main prijavljen = main;
-        Okruzenje.cekaj(() -> Okruzenje.nadjiDugme(prijavljen, "Deaktiviraj") != null, "prijava");
-        odjava(main);
+        // the clock check in a zone with daylight saving while its standard time is in effect
+        TimeZone zona = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone(TimeZone.getTimeZone("Europe/Belgrade").inDaylightTime(new Date()) ? "Australia/Sydney" : "Europe/Belgrade"));
+        try {
+            main = aktiviraj(Okruzenje.LINK_TIP1);
+            Okruzenje.unesiPin("0000");
+            assertEquals("Uneli ste pogrešan PIN kod", Okruzenje.potvrdiPoruku("Greška"));
+            Okruzenje.unesiPin("1234");
+            Main prijavljen = main;
+            Okruzenje.cekaj(() -> Okruzenje.nadjiDugme(prijavljen, "Deaktiviraj") != null, "prijava");
+            odjava(main);
+        } finally {
+            TimeZone.setDefault(zona);
+        }
     }
 
     @Test
@@ -201,6 +211,13 @@ class LicitacijaTest {
         assertEquals(new java.math.BigDecimal("5.0"), tabela.getValueAt(1, 1));
         assertEquals("true", Okruzenje.servis.poslednjiEmail);
         assertEquals("kopija@primer.rs", Okruzenje.servis.poslednjiCC);
+
+        // undoing a later edit brings back the sent qualifier with its value
+        assertTrue(unesi(tabela, 2, 2, "Standardna"));
+        Okruzenje.klikni(main, "Postavi prethodne vrednosti");
+        Okruzenje.klikni(main, "Pošalji nove vrednosti");
+        assertTrue(Okruzenje.poruka(Okruzenje.dijalog("Potvrda slanja ponude")).contains("Garancija: Produžena"));
+        Okruzenje.klikni(Okruzenje.dijalog("Potvrda slanja ponude"), "Ne");
         odjava(main);
     }
 
@@ -210,17 +227,24 @@ class LicitacijaTest {
         Main main = prijava(Okruzenje.LINK_TIP1);
         Set<Component> parametri = naEkranu(main);
         deaktiviraj(main);
-        prijava(main, Okruzenje.LINK_TIP2);
+        // the prices read the same under a default locale whose decimal separator is the dot
+        Locale jezik = Locale.getDefault();
+        Locale.setDefault(Locale.US);
+        try {
+            prijava(main, Okruzenje.LINK_TIP2);
+            assertEquals(0, new java.math.BigDecimal("118").compareTo((java.math.BigDecimal) main.tableArtikli.table.getValueAt(0, 3)));
+            assertEquals(0, new java.math.BigDecimal("120.5").compareTo((java.math.BigDecimal) main.tableArtikli.table.getValueAt(0, 4)));
+        } finally {
+            Locale.setDefault(jezik);
+        }
+        JTable tabela = main.tableArtikli.table;
         Set<Component> katalog = new HashSet<>(parametri);
         katalog.removeAll(Arrays.asList(main.splitRangParametri, Okruzenje.<Component>polje(main, "panel_VrednostRang")));
         katalog.add(main.scrollPane_Artikli);
         assertEquals(katalog, naEkranu(main));
-        JTable tabela = main.tableArtikli.table;
         assertEquals(2, tabela.getRowCount());
         assertEquals("Papir A4", tabela.getValueAt(0, 1));
         assertEquals("ris", tabela.getValueAt(0, 2));
-        assertEquals(0, new java.math.BigDecimal("118").compareTo((java.math.BigDecimal) tabela.getValueAt(0, 3)));
-        assertEquals(0, new java.math.BigDecimal("120.5").compareTo((java.math.BigDecimal) tabela.getValueAt(0, 4)));
         assertEquals(Color.decode("#FFB6C1"), tabela.getValueAt(0, 7));
 
         assertTrue(unesi(tabela, 0, 5, "117,5"));

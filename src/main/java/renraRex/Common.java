@@ -119,6 +119,11 @@ public final class Common {
 					
 					    public PasswordAuthentication getPasswordAuthentication() {
 
+					    	// The proxy's credentials go to the proxy alone, not to a server that asks.
+					    	if (getRequestorType() != RequestorType.PROXY) {
+					    		return null;
+					    	}
+
 					    	Log.appendLine("postaviProxy()", "DP_1.5");
 
 					    	String proxyUsername = Config.VratiVrednostKonfiguracionogElementa("proxyUsername");

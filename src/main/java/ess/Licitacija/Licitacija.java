@@ -467,11 +467,12 @@ public final class Licitacija {
     }
 
     /**
-     * Only VrednostParametra is copied; NazivPrethodnoIzabranogKvalifikatora is not touched here.
+     * VrednostParametra and NazivIzabranogKvalifikatora are copied as previous.
      */
     public void PostaviNoveVrednostiParametaraKaoPrethodne() {
         for (ParametarLicitacije parametar : ParametriLicitacije) {
             parametar.PrethodnaVrednost = parametar.VrednostParametra;
+            parametar.NazivPrethodnoIzabranogKvalifikatora = parametar.NazivIzabranogKvalifikatora;
         }
     }
 

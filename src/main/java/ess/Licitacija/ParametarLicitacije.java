@@ -70,6 +70,7 @@ public class ParametarLicitacije
 				}
 
 				VrednostParametra = VrednostParametraNaSlajderu;
+				NazivIzabranogKvalifikatora = null;
 				return true;
 			}
 			else

@@ -27,6 +27,6 @@ public class ParametarLicitacijeDetalji
 	 */
 	public String PreuzmiFormatiranoPoljeDetalja()
 	{
-		return "Minimalna vrednost: " + MinVrednost + "\r\n" + "Maksimalna vrednost: " + MaxVrednost + "\r\n" + "Obim promene: " + ObimPromene + "\r\n" + "Max. broj promena u teku\u00c4\u2021em periodu: " + MaxBrojPromena + "\r\n" + "Predvi\u00c4\u2018eni opsezi: " + Opsezi + "\r\n" + "Ponder: " + Ponder;
+		return "Minimalna vrednost: " + MinVrednost + "\r\n" + "Maksimalna vrednost: " + MaxVrednost + "\r\n" + "Obim promene: " + ObimPromene + "\r\n" + "Max. broj promena u teku\u0107em periodu: " + MaxBrojPromena + "\r\n" + "Predvi\u0111eni opsezi: " + Opsezi + "\r\n" + "Ponder: " + Ponder;
 	}
 }

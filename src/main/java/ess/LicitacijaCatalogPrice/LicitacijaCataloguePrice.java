@@ -5,8 +5,10 @@ import ess.LicitacijaBase.LicitacijaBase;
 import java.awt.Color;
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -106,11 +108,12 @@ public class LicitacijaCataloguePrice extends LicitacijaBase {
                     BigDecimal TekucaCena = null;
 
                     DecimalFormat df = new DecimalFormat();
+                    df.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(new Locale("sr", "RS")));
                     df.setParseBigDecimal(true);
                     try {
-                        // The dot becomes a comma before parsing with the default locale. A locale
-                        // with a comma decimal separator reads "12.50" as 12.50. A missing or
-                        // unparsable price stays null.
+                        // The dot becomes a comma before parsing with the Serbian symbols, whose
+                        // decimal separator is the comma, so "12.50" reads as 12.50 whatever the
+                        // default locale. A missing or unparsable price stays null.
                         NajnizaCena = (BigDecimal) df.parse(((Element) nodeListArtikliCene.item(0)).getElementsByTagName("NajnizaCena").item(0).getTextContent().replace(".", ","));
                     } catch (Exception e) {
                     }
@@ -216,9 +219,7 @@ public class LicitacijaCataloguePrice extends LicitacijaBase {
         //2.0 IMPORT CELE TABLE
         Element elementTabla = (Element)this.tablaXml.getDocumentElement();
         novaTabla.VremePromene = elementTabla.getElementsByTagName("PoslednjeVremePromene").item(0).getTextContent();
-        // Parsed as int, so the value must not exceed 2,147,483,647, which is about 24.8 days in
-        // milliseconds. A larger value throws.
-        novaTabla.VremeDoZatvaranjaUmS = Integer.parseInt(elementTabla.getElementsByTagName("VremeDoZatvaranjaUmS").item(0).getTextContent());
+        novaTabla.VremeDoZatvaranjaUmS = Long.parseLong(elementTabla.getElementsByTagName("VremeDoZatvaranjaUmS").item(0).getTextContent());
 
         //***dohvati opis tekuceg statusa***
         this.StatusLicitacije = ((Element)elementTabla.getElementsByTagName("StatusLicitacije").item(0)).getElementsByTagName("Naziv").item(0).getTextContent();
@@ -237,6 +238,7 @@ public class LicitacijaCataloguePrice extends LicitacijaBase {
             BigDecimal NajnizaCena = null;
 
             DecimalFormat df = new DecimalFormat();
+            df.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(new Locale("sr", "RS")));
             df.setParseBigDecimal(true);
 
             try {

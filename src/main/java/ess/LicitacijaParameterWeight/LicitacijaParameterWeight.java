@@ -271,9 +271,7 @@ public final class LicitacijaParameterWeight extends LicitacijaBase {
         novaTabla.Prvorangirani = Boolean.parseBoolean(elementTabla.getElementsByTagName("Prvorangirani").item(0).getTextContent());
         novaTabla.IzracunataVrednostPonude = Double.parseDouble(((Element) elementTabla.getElementsByTagName("Rezultat").item(0)).getElementsByTagName("IzracunataVrednostPonude").item(0).getTextContent());
         novaTabla.VremePromene = elementTabla.getElementsByTagName("VremePromene").item(0).getTextContent();
-        // The value is parsed as an int, so values above 2147483647 ms (about 24.8 days) throw
-        // NumberFormatException.
-        novaTabla.VremeDoZatvaranjaUmS = Integer.parseInt(elementTabla.getElementsByTagName("VremeDoZatvaranjaUmS").item(0).getTextContent());
+        novaTabla.VremeDoZatvaranjaUmS = Long.parseLong(elementTabla.getElementsByTagName("VremeDoZatvaranjaUmS").item(0).getTextContent());
         try {
             novaTabla.MinutPeriodaPocetak = Integer.parseInt(elementTabla.getElementsByTagName("MinutPeriodaPocetak").item(0).getTextContent());
         } catch (Exception e) {
@@ -408,12 +406,12 @@ public final class LicitacijaParameterWeight extends LicitacijaBase {
     }
 
     /**
-     * Only the value is committed as previous. NazivPrethodnoIzabranogKvalifikatora is not changed
-     * here.
+     * The value and the qualifier name are committed as previous.
      */
     public void PostaviNoveVrednostiParametaraKaoPrethodne() {
         for (ParametarLicitacije parametar : this.ParametriLicitacije) {
             parametar.PrethodnaVrednost=parametar.VrednostParametra;
+            parametar.NazivPrethodnoIzabranogKvalifikatora=parametar.NazivIzabranogKvalifikatora;
         }
     }
 

@@ -58,9 +58,9 @@ public class ParametarLicitacije {
 					}
 				}
 				
-				// With no match the value is still stored, and NazivIzabranogKvalifikatora keeps
-				// its earlier value.
+				// With no match the value is still stored, and no qualifier is selected.
 				VrednostParametra = vrednost;
+				NazivIzabranogKvalifikatora = null;
 				return true;
 			}else{
 				VrednostParametra = vrednost;

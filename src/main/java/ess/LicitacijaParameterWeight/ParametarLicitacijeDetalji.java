@@ -28,8 +28,8 @@ public class ParametarLicitacijeDetalji {
 		String detalj = "Minimalna vrednost: " + this.MinVrednost + "\r\n" + 
 						"Maksimalna vrednost: " + this.MaxVrednost + "\r\n" + 
 						"Obim promene: " + this.ObimPromene + "\r\n" + 
-						"Max. broj promena u teku" + "\u00c4\u2021" + "em periodu: " + this.MaxBrojPromena + "\r\n" + 
-						"Predvi" + "\u00c4\u2018" + "eni opsezi: " + this.Opsezi + "\r\n" + 
+						"Max. broj promena u teku" + "\u0107" + "em periodu: " + this.MaxBrojPromena + "\r\n" + 
+						"Predvi" + "\u0111" + "eni opsezi: " + this.Opsezi + "\r\n" + 
 						"Ponder: " + this.Ponder;
 		
 		return detalj;
