@@ -30,7 +30,7 @@ public class ParametarLicitacije
 
 	/**
 	 * Every path stores the given value and returns true. The ranges and qualifiers only decide
-	 * whether NazivIzabranogKvalifikatora is also set.
+	 * NazivIzabranogKvalifikatora: the matching qualifier's name, or null when none matches.
 	 */
 	public boolean PostaviVrednost(BigDecimal VrednostParametraNaSlajderu)
 	{
