@@ -5,7 +5,6 @@ import StaticAppRefs.Statics;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
-import java.io.IOException;
 import java.io.PrintWriter;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -20,30 +19,30 @@ public class Logger {
 
     File logFile;
     String otlGuid;
-    Encryption encriptor;
+    Encryption encryptor;
 
     public Logger(String myOtlGuid) throws Exception
     {
         // The GUID needs at least five dash-separated parts, or the indexing throws. The key puts
         // the parts in the order 1,3,0,2,4, so "a-b-c-d-e" gives "bdace".
         String[] myOtlGuidParts = myOtlGuid.split("-");
-        String myOtlGuidDerived = new StringBuilder(myOtlGuidParts[1]).append(myOtlGuidParts[3]).append(myOtlGuidParts[0]).append(myOtlGuidParts[2]).append(myOtlGuidParts[4]).toString();
+        String myOtlGuidDerived = myOtlGuidParts[1] + myOtlGuidParts[3] + myOtlGuidParts[0] + myOtlGuidParts[2] + myOtlGuidParts[4];
 
-        encriptor = new Encryption(myOtlGuidDerived);
+        encryptor = new Encryption(myOtlGuidDerived);
 
         otlGuid = myOtlGuid;
 
-        File logFolder = new File(new StringBuilder(String.valueOf(Statics.appWorkingFolder)).append(File.separator).append("ClientLogs").toString());
+        File logFolder = new File(Statics.appWorkingFolder + File.separator + "ClientLogs");
 
         if (!logFolder.exists())
         {
-            if(!new File(new StringBuilder(String.valueOf(Statics.appWorkingFolder)).append(File.separator).append("ClientLogs").toString()).mkdirs())
+            if(!logFolder.mkdirs())
                 throw new Exception("Neuspe\u00c5\u00a1no kreiranje log direktorijuma.");
         }
 
         // Each GUID has one file. An existing file is appended to and keeps its original first
         // line.
-        logFile = new File(new StringBuilder(String.valueOf(Statics.appWorkingFolder)).append(File.separator).append("ClientLogs").append(File.separator).append(myOtlGuid).append(".cll").toString());
+        logFile = new File(Statics.appWorkingFolder + File.separator + "ClientLogs" + File.separator + myOtlGuid + ".cll");
 
         if(!logFile.exists())
         {
@@ -54,10 +53,6 @@ public class Logger {
                 // platform charset.
                 out.println(DatatypeConverter.printBase64Binary(myOtlGuid.getBytes()));
             }
-            catch (IOException e)
-            {
-                throw e;
-            }
         }
 
     }
@@ -67,20 +62,16 @@ public class Logger {
         // Local time of the machine.
         String timeStamp = new SimpleDateFormat("dd.MM.yyyy. HH:mm:ss").format(Calendar.getInstance().getTime());
 
-        String logTextWithTimeStamp = new StringBuilder(timeStamp).append(" - COMPONENT: ").append(component).append("\r\n\t\tLOGTEXT: ").append(logText).toString();
+        String logTextWithTimeStamp = timeStamp + " - COMPONENT: " + component + "\r\n\t\tLOGTEXT: " + logText;
 
         // Each record is encrypted and then Base64-encoded, so its embedded line breaks never
         // split it. Each output line holds exactly one record.
-        byte[] encryptedLogRecord = encriptor.encrypt(UTF8.toBytes(logTextWithTimeStamp));
+        byte[] encryptedLogRecord = encryptor.encrypt(UTF8.toBytes(logTextWithTimeStamp));
 
         String toAppend = DatatypeConverter.printBase64Binary(encryptedLogRecord);
 
         try (PrintWriter out = new PrintWriter(new BufferedWriter(new FileWriter(logFile.getAbsolutePath(), true)))) {
             out.println(toAppend);
-        }
-        catch (IOException e)
-        {
-            throw e;
         }
     }
 

@@ -20,20 +20,20 @@ public final class Log {
 
         // Nothing is logged unless the setting reads "true", in any case. A missing setting counts
         // as false.
-        if(!(Boolean.valueOf(Config.VratiVrednostKonfiguracionogElementa("DebugLogEnabled"))))
+        if(!Boolean.valueOf(Config.VratiVrednostKonfiguracionogElementa("DebugLogEnabled")))
             return;
 
-        File logFolder = new File(new StringBuilder(String.valueOf(Statics.appWorkingFolder)).append(File.separator).append("DebugLog").toString());
+        File logFolder = new File(Statics.appWorkingFolder + File.separator + "DebugLog");
 
         if (!logFolder.exists())
         {
             // A failure here only shows a modal warning and then carries on. The write further
             // down then fails silently.
-            if(!new File(new StringBuilder(String.valueOf(Statics.appWorkingFolder)).append(File.separator).append("DebugLog").toString()).mkdirs())
+            if(!logFolder.mkdirs())
                 JOptionPane.showMessageDialog(null, "Neuspesno kreiranje foldera", "Greska u kreiranju foldera log fajla", JOptionPane.WARNING_MESSAGE);
         }
 
-        File logfile = new File(new StringBuilder(String.valueOf(Statics.appWorkingFolder)).append(File.separatorChar).append("DebugLog").append(File.separatorChar).append("log.txt").toString());
+        File logfile = new File(Statics.appWorkingFolder + File.separatorChar + "DebugLog" + File.separatorChar + "log.txt");
 
         if(!logfile.exists())
         {
@@ -46,11 +46,7 @@ public final class Log {
 
         // The text already ends with "\r\n" and println adds another separator, so a blank line
         // separates records.
-        String logText = new StringBuilder(Calendar.getInstance().getTime().toString()).append(" - SOURCE: ").
-                append(source).
-                append("\r\n\t\t\t\tMESSAGE: ").
-                append(log).
-                append("\r\n").toString();
+        String logText = Calendar.getInstance().getTime() + " - SOURCE: " + source + "\r\n\t\t\t\tMESSAGE: " + log + "\r\n";
         try (PrintWriter out = new PrintWriter(new BufferedWriter(new FileWriter(logfile, true)))) {
             out.println(logText);
         }

@@ -27,14 +27,14 @@ public class Encryption {
 	public Encryption(String otlGuid) throws Exception {		
 		byte[] guidBytes = UTF8.toBytes(otlGuid.replaceAll("-", ""));
 		byte[] guidBytesReversed = reverse(guidBytes);
-		byte[] xoedResult = XOR(guidBytes, guidBytesReversed);
-		System.arraycopy(xoedResult, 0, aesKey, 0, 16);
-		System.arraycopy(xoedResult, 16, iv, 0, 16);
+		byte[] xoredResult = XOR(guidBytes, guidBytesReversed);
+		System.arraycopy(xoredResult, 0, aesKey, 0, KEY_SIZE);
+		System.arraycopy(xoredResult, KEY_SIZE, iv, 0, IV_SIZE);
 		initialized = true;		
 	}
 	
 	public void setKeyAndVector(byte[] IV, byte[] key) throws Exception {
-		if (IV.length != 16 || key.length != 16) {
+		if (IV.length != IV_SIZE || key.length != KEY_SIZE) {
 			throw new Exception("Invalid Key or Vector size");
 		}
 		
@@ -54,8 +54,7 @@ public class Encryption {
 	        SecretKeySpec skeySpec = new SecretKeySpec(aesKey, "AES");
 	        IvParameterSpec ivParameterSpec = new IvParameterSpec(iv);
 	        cipher.init(Cipher.ENCRYPT_MODE, skeySpec, ivParameterSpec);
-	        byte[] ciphertext = cipher.doFinal(input);
-	        return ciphertext;  
+	        return cipher.doFinal(input);
 		} catch (Exception ex) {			
 			ex.printStackTrace();
 			throw ex;
@@ -74,8 +73,7 @@ public class Encryption {
 	        IvParameterSpec ivParameterSpec = new IvParameterSpec(iv);
 	        
 	        cipher.init(Cipher.DECRYPT_MODE, skeySpec, ivParameterSpec);
-	        byte[] ciphertext = cipher.doFinal(cipherText);
-	        return ciphertext;  
+	        return cipher.doFinal(cipherText);
 		} catch (Exception ex) {			
 			ex.printStackTrace();
 			throw ex;
