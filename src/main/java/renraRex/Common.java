@@ -52,23 +52,23 @@ public final class Common {
         BufferedReader in = null;		
 		try {
             InetAddress.getByName(domain);
-            URL yahoo = new URL(site);
-            URLConnection yc = null;
+            URL url = new URL(site);
+            URLConnection connection = null;
             if (proxy != null) {
-            	yc = yahoo.openConnection(proxy);
+            	connection = url.openConnection(proxy);
             } else {
-            	yc = yahoo.openConnection();
+            	connection = url.openConnection();
             }           
-        	in =  new BufferedReader(new InputStreamReader(yc.getInputStream()));
+        	in =  new BufferedReader(new InputStreamReader(connection.getInputStream()));
             String inputLine;
             while ((inputLine = in.readLine()) != null) {
 	               System.out.println(inputLine);
             }
-            Log.appendLine("testInet()", "DP_1.9" + "site: " + site + " / domain: " + domain);
+            Log.appendLine("testInet()", "DP_1.9site: " + site + " / domain: " + domain);
 	          inetOK = true;
         } catch (Exception e) {
         	inetOK = false;
-        	Log.appendLine("testInet()", "DP_1.10" + " - FAILED TO CONNECT TO site: " + site + " / domain: " + domain);
+        	Log.appendLine("testInet()", "DP_1.10 - FAILED TO CONNECT TO site: " + site + " / domain: " + domain);
         }
         finally {
         	try {
@@ -99,7 +99,7 @@ public final class Common {
 				String proxyAddress = Config.VratiVrednostKonfiguracionogElementa("proxyAddress");			
 				String proxyPort = Config.VratiVrednostKonfiguracionogElementa("proxyPort");
 				
-				Log.appendLine("postaviProxy()", "DP_1.2.1 " + "proxy addr: "+proxyAddress+" proxy port: "+proxyPort);
+				Log.appendLine("postaviProxy()", "DP_1.2.1 proxy addr: "+proxyAddress+" proxy port: "+proxyPort);
 				
 				proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(proxyAddress, Integer.parseInt(proxyPort)));
 				
@@ -129,10 +129,9 @@ public final class Common {
 					    	String proxyUsername = Config.VratiVrednostKonfiguracionogElementa("proxyUsername");
 					    	String proxyPassword = Config.VratiVrednostKonfiguracionogElementa("proxyPassword");
 					    	
-					    	Log.appendLine("postaviProxy()", "DP_1.5.1 " + "proxy user: "+proxyUsername);
+					    	Log.appendLine("postaviProxy()", "DP_1.5.1 proxy user: "+proxyUsername);
 					    	
-					    	PasswordAuthentication pA =  new PasswordAuthentication(proxyUsername, proxyPassword.toCharArray());					    	
-					    	return pA;
+					    	return new PasswordAuthentication(proxyUsername, proxyPassword.toCharArray());
 					    }
 					};
 					
@@ -142,7 +141,7 @@ public final class Common {
 				}			
 			}
 		} catch (Exception e) {		
-			Log.appendLine("postaviProxy()", "DP_1.7 " + "Greska u postavljanju podesavanja za proxy server u proveri inet konekcije: " + e.getMessage());
+			Log.appendLine("postaviProxy()", "DP_1.7 Greska u postavljanju podesavanja za proxy server u proveri inet konekcije: " + e.getMessage());
 			throw new Exception("Greska u postavljanju podesavanja za proxy server u proveri inet konekcije: " + e.getMessage());
 		}
 		

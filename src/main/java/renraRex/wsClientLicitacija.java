@@ -51,7 +51,7 @@ public class wsClientLicitacija {
 	{
 		// Logging here uses the parameter. The field must be assigned before ProveriKonekciju,
 		// which logs through the field.
-		myLogger.AppendToLogOrCreateINewIfNotExists(myComponentName, new StringBuilder("Creating webclient. Endpoint address: \"").append(endpointAddress).append("\"").toString());
+		myLogger.AppendToLogOrCreateINewIfNotExists(myComponentName, "Creating webclient. Endpoint address: \"" + endpointAddress + "\"");
 		this.myLogger = myLogger;
 		Log.appendLine("wsClientLicitacija()", "DP_0.1");
 		ProveriKonekciju();
@@ -94,8 +94,8 @@ public class wsClientLicitacija {
 				Log.appendLine("wsClientLicitacija()", "DP_0.7");
 			}
 		}catch(Exception e) {
-			Log.appendLine("wsClientLicitacija()", new StringBuilder("DP_0.8 Greska u postavljanju podesavanja za proxy server: ").append(e.getMessage()).toString());
-			throw new Exception(new StringBuilder("Greska u postavljanju podesavanja za proxy server: ").append(e.getMessage()).toString());
+			Log.appendLine("wsClientLicitacija()", "DP_0.8 Greska u postavljanju podesavanja za proxy server: " + e.getMessage());
+			throw new Exception("Greska u postavljanju podesavanja za proxy server: " + e.getMessage());
 		}
 		
 		lStub._getServiceClient().setOptions(clientOptions); 
@@ -103,7 +103,7 @@ public class wsClientLicitacija {
 		Log.appendLine("wsClientLicitacija()", "DP_0.9");
 		/*Pri kreiranju objekta potrebno je proslediti putanju do skladista sertifikata za Trusted SSL komunikaciju.
 		 */
-		String sslCertStoreFilePath = new StringBuilder(String.valueOf(Statics.appWorkingFolder)).append(File.separator).append("SSL").toString();
+		String sslCertStoreFilePath = Statics.appWorkingFolder + File.separator + "SSL";
 		TrustCertificateStore sslcs = new TrustCertificateStore(sslCertStoreFilePath, "licitacija");
 		
 		Log.appendLine("wsClientLicitacija()", "DP_0.10");
@@ -129,13 +129,13 @@ public class wsClientLicitacija {
 		String proxyAddress = Config.VratiVrednostKonfiguracionogElementa("proxyAddress");
 		String proxyPort = Config.VratiVrednostKonfiguracionogElementa("proxyPort");
 		
-		Log.appendLine("postaviProxy()", new StringBuilder("DP_0.5.1 proxy addr: ").append(proxyAddress).append(" proxy port: ").append(proxyPort).toString());
+		Log.appendLine("postaviProxy()", "DP_0.5.1 proxy addr: " + proxyAddress + " proxy port: " + proxyPort);
 		
 		if(proxyAddress!=null) {
-			proxyProperties.setProxyName(Config.VratiVrednostKonfiguracionogElementa("proxyAddress"));
+			proxyProperties.setProxyName(proxyAddress);
 		}
 		if(proxyPort!=null) {
-			proxyProperties.setProxyPort(Integer.valueOf(Config.VratiVrednostKonfiguracionogElementa("proxyPort")));
+			proxyProperties.setProxyPort(Integer.valueOf(proxyPort));
 		}
 		
 		boolean koristiProxyAuth = false;
@@ -151,12 +151,12 @@ public class wsClientLicitacija {
 			String proxyPassword = Config.VratiVrednostKonfiguracionogElementa("proxyPassword");
 			
 			// Only whether a password is set is logged, never its value.
-			Log.appendLine("postaviProxy()", new StringBuilder("DP_0.5.2 proxy user: ").append(proxyUsername).append("proxy pass: ").append(proxyPassword == null ? "null" : "****").toString());
+			Log.appendLine("postaviProxy()", "DP_0.5.2 proxy user: " + proxyUsername + "proxy pass: " + (proxyPassword == null ? "null" : "****"));
 			if(proxyUsername!=null) {
-				proxyProperties.setUserName(Config.VratiVrednostKonfiguracionogElementa("proxyUsername"));
+				proxyProperties.setUserName(proxyUsername);
 			}
 			if(proxyPassword!=null) {
-				proxyProperties.setPassWord(Config.VratiVrednostKonfiguracionogElementa("proxyPassword"));
+				proxyProperties.setPassWord(proxyPassword);
 			}
 		}
 		
@@ -171,7 +171,7 @@ public class wsClientLicitacija {
 			Common.ProveriInetKonekciju();
 			Log.appendLine("ProveriKonekciju()", "DP_1.12");
 		} catch (Exception ex) {
-			Log.appendLine("ProveriKonekciju()", new StringBuilder("DP_1.13 ").append(ex.getMessage()).toString());
+			Log.appendLine("ProveriKonekciju()", "DP_1.13 " + ex.getMessage());
 			myLogger.AppendToLogOrCreateINewIfNotExists(myComponentName, "There is no internet connection.");
 			throw ex;
 		}
@@ -181,7 +181,7 @@ public class wsClientLicitacija {
 	 */
 	public boolean VerifikujSertifikat(String certB64) throws Exception{
 		VerifikujSertifikat request = new VerifikujSertifikat();
-		myLogger.AppendToLogOrCreateINewIfNotExists(myComponentName, new StringBuilder("Call to: \"VerifikujSertifikat\"; Args: certB64\"").append(certB64).append("\"").toString());
+		myLogger.AppendToLogOrCreateINewIfNotExists(myComponentName, "Call to: \"VerifikujSertifikat\"; Args: certB64\"" + certB64 + "\"");
 		request.setCertB64(certB64);
 		try{
 			ProveriKonekciju();
@@ -190,29 +190,27 @@ public class wsClientLicitacija {
 			ProveriKonekciju();
 			boolean result = response.getVerifikujSertifikatResult();
 			String err = response.getErr();
-			myLogger.AppendToLogOrCreateINewIfNotExists(myComponentName, new StringBuilder("Response from: \"VerifikujSertifikat\"; Result: \"").append(result).append("\"; err: \"").append(err).append("\"").toString());
-			if(result)
-				return true;
-			return false;
+			myLogger.AppendToLogOrCreateINewIfNotExists(myComponentName, "Response from: \"VerifikujSertifikat\"; Result: \"" + result + "\"; err: \"" + err + "\"");
+			return result;
 		}catch(RemoteException e){
-			myLogger.AppendToLogOrCreateINewIfNotExists(myComponentName, new StringBuilder("Response from: \"VerifikujSertifikat\"; Error: \"").append(e.getMessage()).append("\"").toString());
+			myLogger.AppendToLogOrCreateINewIfNotExists(myComponentName, "Response from: \"VerifikujSertifikat\"; Error: \"" + e.getMessage() + "\"");
 			throw new Exception("Greška u verifikaciji sertifikata na serveru - "+e.getMessage());
 		}
 	}
 	
 	public String VratiSertifikateZaOTL(String OneTimeLink) throws Exception{
 		VratiSertifikateZaOTL request = new VratiSertifikateZaOTL();
-		myLogger.AppendToLogOrCreateINewIfNotExists(myComponentName, new StringBuilder("Call to: \"VratiSertifikateZaOTL\"; Args: OneTimeLink\"").append(OneTimeLink).append("\"").toString());
+		myLogger.AppendToLogOrCreateINewIfNotExists(myComponentName, "Call to: \"VratiSertifikateZaOTL\"; Args: OneTimeLink\"" + OneTimeLink + "\"");
 		request.setOneTimeLink(OneTimeLink);
 		try{
 			ProveriKonekciju();
 			VratiSertifikateZaOTLResponse response = lStub.vratiSertifikateZaOTL(request);
 			ProveriKonekciju();
 			String result = response.getVratiSertifikateZaOTLResult();
-			myLogger.AppendToLogOrCreateINewIfNotExists(myComponentName, new StringBuilder("Response from: \"VratiSertifikateZaOTL\"; Result: \"").append(result).append("\"").toString());
+			myLogger.AppendToLogOrCreateINewIfNotExists(myComponentName, "Response from: \"VratiSertifikateZaOTL\"; Result: \"" + result + "\"");
 			return result;
 		}catch(RemoteException e){
-			myLogger.AppendToLogOrCreateINewIfNotExists(myComponentName, new StringBuilder("Response from: \"VratiSertifikateZaOTL\"; Error: \"").append(e.getMessage()).append("\"").toString());
+			myLogger.AppendToLogOrCreateINewIfNotExists(myComponentName, "Response from: \"VratiSertifikateZaOTL\"; Error: \"" + e.getMessage() + "\"");
 			throw new Exception("Greška u prijavi na licitaciju - "+e.getMessage());
 		}
 	}
@@ -225,16 +223,16 @@ public class wsClientLicitacija {
 		VratiParametre request = new VratiParametre();
 		request.setOneTimeLink(otl);
 		request.setOneTimeLinkSigned(otlSigned);
-		myLogger.AppendToLogOrCreateINewIfNotExists(myComponentName, new StringBuilder("Call to: \"VratiParametre\"; Args: OneTimeLink=\"").append(otl).append("\"").append(", OneTimeLinkSigned=\"").append(otlSigned).append("\"").toString());
+		myLogger.AppendToLogOrCreateINewIfNotExists(myComponentName, "Call to: \"VratiParametre\"; Args: OneTimeLink=\"" + otl + "\", OneTimeLinkSigned=\"" + otlSigned + "\"");
 		try{
 			ProveriKonekciju();
 			VratiParametreResponse response = lStub.vratiParametre(request);
 			ProveriKonekciju();
 			String result = response.getVratiParametreResult();
-			myLogger.AppendToLogOrCreateINewIfNotExists(myComponentName, new StringBuilder("Response from: \"VratiParametre\"; Result: \"").append(result).append("\"").toString());
+			myLogger.AppendToLogOrCreateINewIfNotExists(myComponentName, "Response from: \"VratiParametre\"; Result: \"" + result + "\"");
 			return result;
 		}catch(RemoteException e){
-			myLogger.AppendToLogOrCreateINewIfNotExists(myComponentName, new StringBuilder("Response from: \"VratiParametre\"; Error: \"").append(e.getMessage()).append("\"").toString());
+			myLogger.AppendToLogOrCreateINewIfNotExists(myComponentName, "Response from: \"VratiParametre\"; Error: \"" + e.getMessage() + "\"");
 			e.printStackTrace();
 		}
 		return null;
@@ -244,16 +242,16 @@ public class wsClientLicitacija {
 		VratiParametreCataloguePrices request = new VratiParametreCataloguePrices();
 		request.setOneTimeLink(otl);
 		request.setOneTimeLinkSigned(otlSigned);
-		myLogger.AppendToLogOrCreateINewIfNotExists(myComponentName, new StringBuilder("Call to: \"VratiParametreCataloguePrices\"; Args: OneTimeLink=\"").append(otl).append("\"").append(", OneTimeLinkSigned=\"").append(otlSigned).append("\"").toString());
+		myLogger.AppendToLogOrCreateINewIfNotExists(myComponentName, "Call to: \"VratiParametreCataloguePrices\"; Args: OneTimeLink=\"" + otl + "\", OneTimeLinkSigned=\"" + otlSigned + "\"");
 		try{
 			ProveriKonekciju();
 			VratiParametreCataloguePricesResponse response = lStub.vratiParametreCataloguePrices(request);
 			ProveriKonekciju();
 			String result = response.getVratiParametreCataloguePricesResult();
-			myLogger.AppendToLogOrCreateINewIfNotExists(myComponentName, new StringBuilder("Response from: \"VratiParametreCataloguePrices\"; Result: \"").append(result).append("\"").toString());
+			myLogger.AppendToLogOrCreateINewIfNotExists(myComponentName, "Response from: \"VratiParametreCataloguePrices\"; Result: \"" + result + "\"");
 			return result;
 		}catch(RemoteException e){
-			myLogger.AppendToLogOrCreateINewIfNotExists(myComponentName, new StringBuilder("Response from: \"VratiParametreCataloguePrices\"; Error: \"").append(e.getMessage()).append("\"").toString());
+			myLogger.AppendToLogOrCreateINewIfNotExists(myComponentName, "Response from: \"VratiParametreCataloguePrices\"; Error: \"" + e.getMessage() + "\"");
 			e.printStackTrace();
 		}
 		return null;
@@ -271,8 +269,7 @@ public class wsClientLicitacija {
 			ProveriKonekciju();
 			VratiTabluResponse response = lStub.vratiTablu(request);
 			ProveriKonekciju();
-			String result = response.getVratiTabluResult();
-			return result;
+			return response.getVratiTabluResult();
 		}catch(RemoteException e){
 			e.printStackTrace();
 		}
@@ -288,8 +285,7 @@ public class wsClientLicitacija {
 			ProveriKonekciju();
 			VratiTabluCataloguePricesResponse response = lStub.vratiTabluCataloguePrices(request);
 			ProveriKonekciju();
-			String result = response.getVratiTabluCataloguePricesResult();
-			return result;
+			return response.getVratiTabluCataloguePricesResult();
 		}catch(RemoteException e){
 			e.printStackTrace();
 		}
@@ -304,16 +300,16 @@ public class wsClientLicitacija {
 		request.setOneTimeLink(otl);
 		request.setOneTimeLinkSigned(otlSigned);
 		request.setXmlParametri(xmlParametri);
-		myLogger.AppendToLogOrCreateINewIfNotExists(myComponentName, new StringBuilder("Call to: \"UpisiPromenu\"; Args: OneTimeLink=\"").append(otl).append("\"").append(", OneTimeLinkSigned=\"").append(otlSigned).append("\"").append(", XmlParametri=\"").append(xmlParametri).append("\"").toString());
+		myLogger.AppendToLogOrCreateINewIfNotExists(myComponentName, "Call to: \"UpisiPromenu\"; Args: OneTimeLink=\"" + otl + "\", OneTimeLinkSigned=\"" + otlSigned + "\", XmlParametri=\"" + xmlParametri + "\"");
 		try{
 			ProveriKonekciju();
 			UpisiPromenuResponse response = lStub.upisiPromenu(request);
 			ProveriKonekciju();
 			String result = response.getUpisiPromenuResult();
-			myLogger.AppendToLogOrCreateINewIfNotExists(myComponentName, new StringBuilder("UpisiPromenu from: \"VratiTablu\"; Result: \"").append(result).append("\"").toString());
+			myLogger.AppendToLogOrCreateINewIfNotExists(myComponentName, "UpisiPromenu from: \"VratiTablu\"; Result: \"" + result + "\"");
 			return result;
 		}catch(RemoteException e){
-			myLogger.AppendToLogOrCreateINewIfNotExists(myComponentName, new StringBuilder("UpisiPromenu from: \"VratiTablu\"; Error: \"").append(e.getMessage()).append("\"").toString());
+			myLogger.AppendToLogOrCreateINewIfNotExists(myComponentName, "UpisiPromenu from: \"VratiTablu\"; Error: \"" + e.getMessage() + "\"");
 			e.printStackTrace();
 		}
 		return null;
@@ -324,16 +320,16 @@ public class wsClientLicitacija {
 		request.setOneTimeLink(otl);
 		request.setOneTimeLinkSigned(otlSigned);
 		request.setXmlParametri(xmlParametri);
-		myLogger.AppendToLogOrCreateINewIfNotExists(myComponentName, new StringBuilder("Call to: \"UpisiPromenuCataloguePrices\"; Args: OneTimeLink=\"").append(otl).append("\"").append(", OneTimeLinkSigned=\"").append(otlSigned).append("\"").append(", XmlParametri=\"").append(xmlParametri).append("\"").toString());
+		myLogger.AppendToLogOrCreateINewIfNotExists(myComponentName, "Call to: \"UpisiPromenuCataloguePrices\"; Args: OneTimeLink=\"" + otl + "\", OneTimeLinkSigned=\"" + otlSigned + "\", XmlParametri=\"" + xmlParametri + "\"");
 		try{
 			ProveriKonekciju();
 			UpisiPromenuCataloguePricesResponse response = lStub.upisiPromenuCataloguePrices(request);
 			ProveriKonekciju();
 			String result = response.getUpisiPromenuCataloguePricesResult();
-			myLogger.AppendToLogOrCreateINewIfNotExists(myComponentName, new StringBuilder("Response from: \"UpisiPromenuCataloguePrices\"; Result: \"").append(result).append("\"").toString());
+			myLogger.AppendToLogOrCreateINewIfNotExists(myComponentName, "Response from: \"UpisiPromenuCataloguePrices\"; Result: \"" + result + "\"");
 			return result;
 		}catch(RemoteException e){
-			myLogger.AppendToLogOrCreateINewIfNotExists(myComponentName, new StringBuilder("Response from: \"UpisiPromenuCataloguePrices\"; Error: \"").append(e.getMessage()).append("\"").toString());
+			myLogger.AppendToLogOrCreateINewIfNotExists(myComponentName, "Response from: \"UpisiPromenuCataloguePrices\"; Error: \"" + e.getMessage() + "\"");
 			e.printStackTrace();
 		}
 		return null;
