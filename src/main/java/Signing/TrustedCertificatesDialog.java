@@ -193,13 +193,13 @@ public class TrustedCertificatesDialog extends JDialog {
 	 */
 	void dodajIntRt(){
 		// Choose file
-		JFileChooser directoryChooser = new JFileChooser();
+		JFileChooser fileChooser = new JFileChooser();
 		
-		directoryChooser.setDialogTitle("Izbor fajla sertifikata:");
+		fileChooser.setDialogTitle("Izbor fajla sertifikata:");
 
-		int returnVal = directoryChooser.showOpenDialog(this);
+		int returnVal = fileChooser.showOpenDialog(this);
 		if (returnVal == JFileChooser.APPROVE_OPTION) {
-			File myFile = directoryChooser.getSelectedFile();
+			File myFile = fileChooser.getSelectedFile();
 			try {
 				byte[] data = Files.readAllBytes(myFile.toPath());
 				CertificateFactory certFactory = CertificateFactory.getInstance("X.509");
@@ -227,13 +227,13 @@ public class TrustedCertificatesDialog extends JDialog {
 	 */
 	void dodajSSL(){
 		// Choose file
-				JFileChooser directoryChooser = new JFileChooser();
+				JFileChooser fileChooser = new JFileChooser();
 				
-				directoryChooser.setDialogTitle("Izbor fajla sertifikata:");
+				fileChooser.setDialogTitle("Izbor fajla sertifikata:");
 
-				int returnVal = directoryChooser.showOpenDialog(this);
+				int returnVal = fileChooser.showOpenDialog(this);
 				if (returnVal == JFileChooser.APPROVE_OPTION) {
-					File myFile = directoryChooser.getSelectedFile();
+					File myFile = fileChooser.getSelectedFile();
 					try {
 						byte[] data = Files.readAllBytes(myFile.toPath());
 						CertificateFactory certFactory = CertificateFactory.getInstance("X.509");

@@ -58,12 +58,12 @@ public class mscapiSCKeyingProvider implements SCKeyingProviderInterface
 				keyStore.load(null, null);
 				this.keyStore = keyStore;
 			}
-			Enumeration oEnum = keyStore.aliases();
+			Enumeration<String> oEnum = keyStore.aliases();
 
 				while(oEnum.hasMoreElements())
 				{
 					
-					String sAlias = (String) oEnum.nextElement();
+					String sAlias = oEnum.nextElement();
 					X509Certificate oPublicCertificate = (X509Certificate) keyStore.getCertificate(sAlias);
 					// A null key means the alias has no private key, so it is skipped.
 					PrivateKey pkey = (PrivateKey) keyStore.getKey(sAlias, null);

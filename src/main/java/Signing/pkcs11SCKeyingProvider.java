@@ -6,7 +6,6 @@ import TCS.TrustCertificateStore;
 
 import dotNetSC.pkcs11Drv;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.security.KeyStore;
 import java.security.PrivateKey;
@@ -52,7 +51,7 @@ public class pkcs11SCKeyingProvider implements SCKeyingProviderInterface {
     @Override
     public List<X509Cert> IzvuciKvalifikovaneSerifikate(KeyStore keyStore) throws Exception {
         traziPKCS11();
-        List<X509Cert> filteredCerts = new ArrayList();
+        List<X509Cert> filteredCerts = new ArrayList<>();
         long[] slots = null;
         try {
 
@@ -64,7 +63,6 @@ public class pkcs11SCKeyingProvider implements SCKeyingProviderInterface {
                 }
                 slots = pkcs11.listSlots();
                 for (long slot : slots) {
-                    boolean init = false;
                     String dll = "";
                     try {
                         pkcs11 = new pkcs11Drv(pkcs11dll, slot);
@@ -131,8 +129,7 @@ public class pkcs11SCKeyingProvider implements SCKeyingProviderInterface {
                     List<X509Certificate> certsPerSlot = pkcs11.listCertificates(slot);
                     for (X509Certificate cert : certsPerSlot) {
                         if (X509Cert.MatchCertificate(licitacijaClient, certificateSN, certificateThumbprint, cert)) {
-                            X509Cert userCert = new X509Cert(cert, slot, dll);
-                            return userCert;
+                            return new X509Cert(cert, slot, dll);
                         }
                     }
                 }
@@ -181,12 +178,9 @@ public class pkcs11SCKeyingProvider implements SCKeyingProviderInterface {
         String pkcs11ConfigSettings
                 = "name = ESSPonudjacApp\n"
                 + "library = " + pkcs11dllFullPath + "\n"
-                + "slot = " + String.valueOf(slot) + "\n";
+                + "slot = " + slot + "\n";
 
         SigningTools sigTools = new SigningTools();
-
-        byte[] pkcs11ConfigBytes = pkcs11ConfigSettings.getBytes();
-        ByteArrayInputStream confStream = new ByteArrayInputStream(pkcs11ConfigBytes);
 
         // nulti korak
         sigTools.scProvider = new SunPKCS11().configure("--" + pkcs11ConfigSettings);

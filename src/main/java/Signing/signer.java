@@ -120,22 +120,19 @@ public class signer {
 
         }
         boolean nasaoSertifikat = false;
-        Enumeration oEnum = keyStore.aliases();
+        Enumeration<String> oEnum = keyStore.aliases();
         while (oEnum.hasMoreElements()) {
-            String sAlias = (String) oEnum.nextElement();
+            String sAlias = oEnum.nextElement();
             X509Certificate oPublicCertificate = (X509Certificate) keyStore.getCertificate(sAlias);
             if (!X509Cert.MatchCertificate(wsCli, certificateSN, certificateThumbprint, oPublicCertificate)) {
                 continue;
             }
             try {
                 userCert = new X509Cert(oPublicCertificate, -1, null);
-                userCert.cert = oPublicCertificate;
-                userCert.slot = -1;
-                userCert.pkcs11dll = null;
 
                 scProvider = keyStore.getProvider();
 
-                java.security.cert.Certificate[] cc = keyStore.getCertificateChain(sAlias);
+                Certificate[] cc = keyStore.getCertificateChain(sAlias);
                 this.Chain = new String[cc.length];
                 int i = 0;
                 for (Certificate x509Certificate : cc) {
@@ -234,11 +231,10 @@ public class signer {
             return null;
         }
 
-        Signature dsa = Signature.getInstance("SHA1withRSA");
-        dsa.initSign(privateKeyCard);
-        dsa.update(sadrzaj);
-        byte[] signedData = dsa.sign();
-        return signedData;
+        Signature signature = Signature.getInstance("SHA1withRSA");
+        signature.initSign(privateKeyCard);
+        signature.update(sadrzaj);
+        return signature.sign();
     }
 
     public static List<X509Cert> IzvuciKvalifikovaneSerifikate(wsClientLicitacija licitacijaClient, boolean forcePKCS11)
@@ -273,12 +269,10 @@ public class signer {
             Transformer transformer = tf.newTransformer();
             StringWriter writer = new StringWriter();
             transformer.transform(new DOMSource(signed), new StreamResult(writer));
-            String xmlDocumentString = writer.getBuffer().toString().replaceAll("\n\r", "");
-
-            return xmlDocumentString;
+            return writer.getBuffer().toString().replaceAll("\n\r", "");
         } catch (Exception e) {
             e.printStackTrace();
-            this.lastError = "".concat(e.toString());
+            this.lastError = e.toString();
             throw new Exception("Greška u potpisivanju: " + e.getMessage());
         }
     }
@@ -301,7 +295,7 @@ public class signer {
 
         @Override
         public boolean accept(File dir, String name) {
-            return (name.endsWith(ext));
+            return name.endsWith(ext);
         }
     }
 }

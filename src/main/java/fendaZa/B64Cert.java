@@ -16,8 +16,7 @@ public class B64Cert {
     
     public B64Cert(String alias, String B64){
         try {
-            CertificateFactory factory;
-            factory = CertificateFactory.getInstance("X.509");
+            CertificateFactory factory = CertificateFactory.getInstance("X.509");
             InputStream in = new ByteArrayInputStream(DatatypeConverter.parseBase64Binary(B64));
             x509Cert = (X509Certificate) factory.generateCertificate(in);
             // alias is set only after a successful parse.
