@@ -192,20 +192,20 @@ public final class Licitacija {
                         for (int c = 0; c < nodeListKvalifikatori.getLength(); c++) {
                             if (parametar.NazivParametraLicitacije.equals(((Element)nodeListKvalifikatori.item(c)).getElementsByTagName("NazivParametraLicitacije").item(0).getTextContent())) {
 
-                                ParametarLicitacijeKvalifikator kvantifikator = new ParametarLicitacijeKvalifikator();
+                                ParametarLicitacijeKvalifikator kvalifikator = new ParametarLicitacijeKvalifikator();
 
-                                kvantifikator.NazivParametraLicitacije = parametar.NazivParametraLicitacije;
-                                kvantifikator.NazivKvalifikatora = ((Element) nodeListKvalifikatori.item(c)).getElementsByTagName("NazivKvalifikatora").item(0).getTextContent();
-                                kvantifikator.VrednostKvalifikatora = BigDecimal.valueOf(Double.parseDouble(((Element) nodeListKvalifikatori.item(c)).getElementsByTagName("VrednostKvalifikatora").item(0).getTextContent()));
+                                kvalifikator.NazivParametraLicitacije = parametar.NazivParametraLicitacije;
+                                kvalifikator.NazivKvalifikatora = ((Element) nodeListKvalifikatori.item(c)).getElementsByTagName("NazivKvalifikatora").item(0).getTextContent();
+                                kvalifikator.VrednostKvalifikatora = BigDecimal.valueOf(Double.parseDouble(((Element) nodeListKvalifikatori.item(c)).getElementsByTagName("VrednostKvalifikatora").item(0).getTextContent()));
 
-                                parametar.ListaKvalifikatora.add(kvantifikator);
+                                parametar.ListaKvalifikatora.add(kvalifikator);
 
                                 //Pocetni kvalifikator postaje izabran
-                                if (((Element) nodeListParametri.item(i)).getElementsByTagName("NazivKvalifikatoraPocetni").item(0).getTextContent().equals(kvantifikator.NazivKvalifikatora)) {
-                                    parametar.NazivIzabranogKvalifikatora = kvantifikator.NazivKvalifikatora;
-                                    parametar.NazivPrethodnoIzabranogKvalifikatora = kvantifikator.NazivKvalifikatora;
-                                    parametar.VrednostParametra = kvantifikator.VrednostKvalifikatora;
-                                    parametar.PrethodnaVrednost = kvantifikator.VrednostKvalifikatora;
+                                if (((Element) nodeListParametri.item(i)).getElementsByTagName("NazivKvalifikatoraPocetni").item(0).getTextContent().equals(kvalifikator.NazivKvalifikatora)) {
+                                    parametar.NazivIzabranogKvalifikatora = kvalifikator.NazivKvalifikatora;
+                                    parametar.NazivPrethodnoIzabranogKvalifikatora = kvalifikator.NazivKvalifikatora;
+                                    parametar.VrednostParametra = kvalifikator.VrednostKvalifikatora;
+                                    parametar.PrethodnaVrednost = kvalifikator.VrednostKvalifikatora;
                                 }
 
                             }
@@ -243,8 +243,6 @@ public final class Licitacija {
 
         NodeList nodeListParametri = licitacijaXml.getDocumentElement().getElementsByTagName("ParametarLicitacije");
         NodeList nodeListPravilaPromeneZaParametar = licitacijaXml.getDocumentElement().getElementsByTagName("PraviloPromeneParametaraLicitacijeZaParametar");
-        licitacijaXml.getDocumentElement().getElementsByTagName("ParametarLicitacijeListaOpsega");
-        licitacijaXml.getDocumentElement().getElementsByTagName("ParametarLicitacijeListaKvalifikatora");
 
         for (int i = 0; i < nodeListParametri.getLength(); i++) {
 

@@ -54,7 +54,7 @@ public class LicitacijaCataloguePrice extends LicitacijaBase {
                             Integer.parseInt(NajavljenoVremeOtvaranjaString.substring(17, 19))); //second
             VremeDoZatvaranjaUms = Long.parseLong(elementLicitacija.getElementsByTagName("VremeDoZatvaranjaUmS").item(0).getTextContent());
 
-            NodeList nodeListAtributi = (licitacijaXml.getDocumentElement().getElementsByTagName("Atributi"));
+            NodeList nodeListAtributi = licitacijaXml.getDocumentElement().getElementsByTagName("Atributi");
             // Headers are appended in document order; RBAtributaZaPrikaz is stored but not used
             // for sorting here.
             if (AtributiZaHeadere == null) {
@@ -67,7 +67,7 @@ public class LicitacijaCataloguePrice extends LicitacijaBase {
                 AtributiZaHeadere.add(atribut);
             }
 
-            NodeList nodeListArtikliOpis = (licitacijaXml.getDocumentElement().getElementsByTagName("ArtikliOpis"));
+            NodeList nodeListArtikliOpis = licitacijaXml.getDocumentElement().getElementsByTagName("ArtikliOpis");
             if (ArtikliLicitacije == null) {
                 ArtikliLicitacije = new ArrayList<ArtikalLicitacije>();
             }
@@ -128,8 +128,7 @@ public class LicitacijaCataloguePrice extends LicitacijaBase {
                         String bojaHexRGB = ((Element) nodeListArtikliCene.item(0)).getElementsByTagName("BojaKlijent").item(0).getTextContent();
                         // The tag holds hex digits without '#'. For example, "FF0000" decodes to
                         // red. A missing or invalid value leaves the colour null.
-                        Color boja = Color.decode("#" + bojaHexRGB);
-                        Boja = boja;
+                        Boja = Color.decode("#" + bojaHexRGB);
                     } catch (Exception e) {
                         //ostavi null
                     }
@@ -210,14 +209,12 @@ public class LicitacijaCataloguePrice extends LicitacijaBase {
     @Override
     public void importujTablu(Document xmlTabla)
     {
-        TablaCataloguePrice staraTabla = tabla;
-
         //1.0 INICIJALIZACIJA
         this.tablaXml = xmlTabla;
         novaTabla = new TablaCataloguePrice();
 
         //2.0 IMPORT CELE TABLE
-        Element elementTabla = (Element)this.tablaXml.getDocumentElement();
+        Element elementTabla = this.tablaXml.getDocumentElement();
         novaTabla.VremePromene = elementTabla.getElementsByTagName("PoslednjeVremePromene").item(0).getTextContent();
         novaTabla.VremeDoZatvaranjaUmS = Long.parseLong(elementTabla.getElementsByTagName("VremeDoZatvaranjaUmS").item(0).getTextContent());
 
@@ -225,7 +222,7 @@ public class LicitacijaCataloguePrice extends LicitacijaBase {
         this.StatusLicitacije = ((Element)elementTabla.getElementsByTagName("StatusLicitacije").item(0)).getElementsByTagName("Naziv").item(0).getTextContent();
 
         //2.1 DOHVATI ARTIKLE I MIJENJAJ IH U POSTOJECOJ LISTI ARTIKALA
-        NodeList nodeListArtikli = (NodeList)elementTabla.getElementsByTagName("Artikal");
+        NodeList nodeListArtikli = elementTabla.getElementsByTagName("Artikal");
 
         for (int i = 0; i < nodeListArtikli.getLength(); i++)
         {
@@ -258,15 +255,12 @@ public class LicitacijaCataloguePrice extends LicitacijaBase {
             artikal.TekucaCena = TekucaCena;
             artikal.NajnizaCena = NajnizaCena;
 
-            Color Boja = null;
             // Unlike the prices, the colour is changed only when a valid value is present.
             // Otherwise the previous colour stays.
             try
             {
                 String bojaHexRGB = ((Element)nodeListArtikli.item(i)).getElementsByTagName("BojaKlijent").item(0).getTextContent();
-                Color boja = Color.decode("#" + bojaHexRGB);
-                Boja = boja;
-                artikal.Boja = Boja;
+                artikal.Boja = Color.decode("#" + bojaHexRGB);
             }
             catch (Exception ex)
             { }

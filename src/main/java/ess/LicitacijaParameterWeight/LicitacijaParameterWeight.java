@@ -28,7 +28,7 @@ public final class LicitacijaParameterWeight extends LicitacijaBase {
         try {
             licitacijaXml = xmlUlazniParametri;
 
-            Element elementLicitacija = (Element) ((Element) licitacijaXml.getDocumentElement())
+            Element elementLicitacija = (Element) licitacijaXml.getDocumentElement()
                     .getElementsByTagName("Licitacija").item(0);
             IDNarucilac = Integer.parseInt(elementLicitacija.getElementsByTagName("IDNarucilac").item(0).getTextContent());
             NazivLicitacije = elementLicitacija.getElementsByTagName("NazivLicitacije").item(0).getTextContent();
@@ -51,7 +51,7 @@ public final class LicitacijaParameterWeight extends LicitacijaBase {
 
 
             try {
-                Element elementPraviloPromeneLicitacija = (Element) ((Element) licitacijaXml.getDocumentElement())
+                Element elementPraviloPromeneLicitacija = (Element) licitacijaXml.getDocumentElement()
                         .getElementsByTagName("PraviloPromeneParametaraLicitacije").item(0);
                 // The object is created before its tags are read, so when the rule element is
                 // absent the swallowed exception still leaves a non-null rule with whatever values
@@ -71,14 +71,14 @@ public final class LicitacijaParameterWeight extends LicitacijaBase {
             }
 
 
-            NodeList nodeListParametri = ((Element) licitacijaXml.getDocumentElement())
+            NodeList nodeListParametri = licitacijaXml.getDocumentElement()
                     .getElementsByTagName("ParametarLicitacije");
 
-            NodeList nodeListPravilaPromeneZaParametar = ((Element) licitacijaXml.getDocumentElement())
+            NodeList nodeListPravilaPromeneZaParametar = licitacijaXml.getDocumentElement()
                     .getElementsByTagName("PraviloPromeneParametaraLicitacijeZaParametar");
-            NodeList nodeListOpsezi = ((Element) licitacijaXml.getDocumentElement())
+            NodeList nodeListOpsezi = licitacijaXml.getDocumentElement()
                     .getElementsByTagName("ParametarLicitacijeListaOpsega");
-            NodeList nodeListKvalifikatori = ((Element) licitacijaXml.getDocumentElement())
+            NodeList nodeListKvalifikatori = licitacijaXml.getDocumentElement()
                     .getElementsByTagName("ParametarLicitacijeListaKvalifikatora");
             this.ParametriLicitacije = new ArrayList<>();
             for (int i = 0; i < nodeListParametri.getLength(); i++) {
@@ -155,20 +155,20 @@ public final class LicitacijaParameterWeight extends LicitacijaBase {
                         parametar.ListaKvalifikatora = new ArrayList<>();
                         for (int c = 0; c < nodeListKvalifikatori.getLength(); c++) {
                             if (parametar.NazivParametraLicitacije.equals(((Element) nodeListKvalifikatori.item(c)).getElementsByTagName("NazivParametraLicitacije").item(0).getTextContent())) {
-                                ParametarLicitacijeKvalifikator kvantifikator = new ParametarLicitacijeKvalifikator();
-                                kvantifikator.NazivParametraLicitacije = parametar.NazivParametraLicitacije;
-                                kvantifikator.NazivKvalifikatora = ((Element) nodeListKvalifikatori.item(c)).getElementsByTagName("NazivKvalifikatora").item(0).getTextContent();
-                                kvantifikator.VrednostKvalifikatora = BigDecimal.valueOf(Double.parseDouble(((Element) nodeListKvalifikatori.item(c)).getElementsByTagName("VrednostKvalifikatora").item(0).getTextContent()));
-                                parametar.ListaKvalifikatora.add(kvantifikator);
+                                ParametarLicitacijeKvalifikator kvalifikator = new ParametarLicitacijeKvalifikator();
+                                kvalifikator.NazivParametraLicitacije = parametar.NazivParametraLicitacije;
+                                kvalifikator.NazivKvalifikatora = ((Element) nodeListKvalifikatori.item(c)).getElementsByTagName("NazivKvalifikatora").item(0).getTextContent();
+                                kvalifikator.VrednostKvalifikatora = BigDecimal.valueOf(Double.parseDouble(((Element) nodeListKvalifikatori.item(c)).getElementsByTagName("VrednostKvalifikatora").item(0).getTextContent()));
+                                parametar.ListaKvalifikatora.add(kvalifikator);
                                 // The qualifier named by NazivKvalifikatoraPocetni becomes both
                                 // the current and the previous selection. If several qualifiers
                                 // share that name, the last one wins. If the tag is missing while
                                 // a matching qualifier exists, the constructor fails.
-                                if (((Element) nodeListParametri.item(i)).getElementsByTagName("NazivKvalifikatoraPocetni").item(0).getTextContent().equals(kvantifikator.NazivKvalifikatora)) {
-                                    parametar.NazivIzabranogKvalifikatora = kvantifikator.NazivKvalifikatora;
-                                    parametar.NazivPrethodnoIzabranogKvalifikatora = kvantifikator.NazivKvalifikatora;
-                                    parametar.VrednostParametra = kvantifikator.VrednostKvalifikatora;
-                                    parametar.PrethodnaVrednost = kvantifikator.VrednostKvalifikatora;
+                                if (((Element) nodeListParametri.item(i)).getElementsByTagName("NazivKvalifikatoraPocetni").item(0).getTextContent().equals(kvalifikator.NazivKvalifikatora)) {
+                                    parametar.NazivIzabranogKvalifikatora = kvalifikator.NazivKvalifikatora;
+                                    parametar.NazivPrethodnoIzabranogKvalifikatora = kvalifikator.NazivKvalifikatora;
+                                    parametar.VrednostParametra = kvalifikator.VrednostKvalifikatora;
+                                    parametar.PrethodnaVrednost = kvalifikator.VrednostKvalifikatora;
                                 }
                             }
                         }
@@ -199,7 +199,7 @@ public final class LicitacijaParameterWeight extends LicitacijaBase {
     public void PostaviNovaPravilaPromene(Document xmlUlazniParametri) {
         licitacijaXml = xmlUlazniParametri;
 
-        Element elementPraviloPromeneLicitacija = (Element) ((Element) licitacijaXml.getDocumentElement())
+        Element elementPraviloPromeneLicitacija = (Element) licitacijaXml.getDocumentElement()
                 .getElementsByTagName("PraviloPromeneParametaraLicitacije").item(0);
         PraviloPromeneParametaraLicitacije = new LicitacijaPraviloPromeneParametara();
         PraviloPromeneParametaraLicitacije.MinutPeriodaPocetak = Integer.parseInt(
@@ -212,14 +212,10 @@ public final class LicitacijaParameterWeight extends LicitacijaBase {
                 elementPraviloPromeneLicitacija.getElementsByTagName("MaksimalniBrojParametaraKojiSeMenjaju").item(0).getTextContent()
         );
 
-        NodeList nodeListParametri = ((Element) licitacijaXml.getDocumentElement())
+        NodeList nodeListParametri = licitacijaXml.getDocumentElement()
                 .getElementsByTagName("ParametarLicitacije");
-        NodeList nodeListPravilaPromeneZaParametar = ((Element) licitacijaXml.getDocumentElement())
+        NodeList nodeListPravilaPromeneZaParametar = licitacijaXml.getDocumentElement()
                 .getElementsByTagName("PraviloPromeneParametaraLicitacijeZaParametar");
-        ((Element) licitacijaXml.getDocumentElement())
-                .getElementsByTagName("ParametarLicitacijeListaOpsega");
-        ((Element) licitacijaXml.getDocumentElement())
-                .getElementsByTagName("ParametarLicitacijeListaKvalifikatora");
 
         for (int i = 0; i < nodeListParametri.getLength(); i++) {
             String nazivParametra = ((Element) nodeListParametri.item(i)).getElementsByTagName("NazivParametraLicitacije").item(0).getTextContent();
@@ -267,7 +263,7 @@ public final class LicitacijaParameterWeight extends LicitacijaBase {
         if (tabla != null) this.novaTabla.MojRang = tabla.MojRang;
 
 
-        Element elementTabla = (Element) tablaXml.getDocumentElement();
+        Element elementTabla = tablaXml.getDocumentElement();
         novaTabla.Prvorangirani = Boolean.parseBoolean(elementTabla.getElementsByTagName("Prvorangirani").item(0).getTextContent());
         novaTabla.IzracunataVrednostPonude = Double.parseDouble(((Element) elementTabla.getElementsByTagName("Rezultat").item(0)).getElementsByTagName("IzracunataVrednostPonude").item(0).getTextContent());
         novaTabla.VremePromene = elementTabla.getElementsByTagName("VremePromene").item(0).getTextContent();
