@@ -1,6 +1,5 @@
 import ess.LicitacijaBase.LicitacijaBase;
 import ess.LicitacijaCatalogPrice.ArtikalLicitacije;
-import ess.LicitacijaCatalogPrice.AtributArtiklaLicitacije;
 import ess.LicitacijaCatalogPrice.LicitacijaCataloguePrice;
 
 import java.awt.Color;
@@ -70,7 +69,7 @@ public class JTableModel_Artikli extends AbstractTableModel {
             for (int j = 0; j < this.licitacija.AtributiZaHeadere.size(); j++){
                 // Assumes each article's Atributi list follows the order of AtributiZaHeadere and
                 // is at least as long.
-                red[j + 1] = ((AtributArtiklaLicitacije)this.licitacija.ArtikliLicitacije.get(i).Atributi().get(j)).Opis();
+                red[j + 1] = this.licitacija.ArtikliLicitacije.get(i).Atributi().get(j).Opis();
             }
 
             red[0] = this.licitacija.ArtikliLicitacije.get(i).VratiRBArtiklaNaLicitaciji();
@@ -137,7 +136,7 @@ public class JTableModel_Artikli extends AbstractTableModel {
             }
         };
 
-        ((AbstractTableModel)table.getModel()).fireTableStructureChanged();
+        fireTableStructureChanged();
 
         table.setRowHeight(35);
         table.getTableHeader().setPreferredSize(new Dimension(100, 45));

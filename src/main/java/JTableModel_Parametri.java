@@ -65,9 +65,9 @@ public class JTableModel_Parametri extends AbstractTableModel {
             TableColumn column = model.getColumn(columnIndex);
             column.setPreferredWidth((int) (percentages[columnIndex] * factor));
             // Left-align table header
-            TableCellRenderer renderer =
+            DefaultTableCellRenderer renderer =
                     new DefaultTableCellRenderer();
-            ((DefaultTableCellRenderer)renderer).setHorizontalAlignment(SwingConstants.LEFT);
+            renderer.setHorizontalAlignment(SwingConstants.LEFT);
             model.getColumn(columnIndex).setHeaderRenderer(renderer);
         }
     }
@@ -86,9 +86,9 @@ public class JTableModel_Parametri extends AbstractTableModel {
         tableData.clear();
         isEditable.clear();
 
-        Iterator iterator = this.licitacija.ParametriLicitacije.iterator();
+        Iterator<ParametarLicitacije> iterator = this.licitacija.ParametriLicitacije.iterator();
         while (iterator.hasNext()) {
-            ParametarLicitacije parametar = (ParametarLicitacije) iterator.next();
+            ParametarLicitacije parametar = iterator.next();
             // Only parameters with MenjaSeNaLicitaciji are listed, so at load time column 2 is
             // always editable.
             if (parametar.MenjaSeNaLicitaciji) {
@@ -193,7 +193,7 @@ public class JTableModel_Parametri extends AbstractTableModel {
                                 for(ParametarLicitacijeKvalifikator kvalifikator : parametar.ListaKvalifikatora){
                                     // The label shows the qualifier name followed by its value,
                                     // and refID holds the value as text.
-                                    cmbItems.add(new ComboItemWithNumericValue(kvalifikator.VrednostKvalifikatora, kvalifikator.NazivKvalifikatora + " - vrednost: " + String.valueOf(kvalifikator.VrednostKvalifikatora), String.valueOf(kvalifikator.VrednostKvalifikatora)));
+                                    cmbItems.add(new ComboItemWithNumericValue(kvalifikator.VrednostKvalifikatora, kvalifikator.NazivKvalifikatora + " - vrednost: " + kvalifikator.VrednostKvalifikatora, String.valueOf(kvalifikator.VrednostKvalifikatora)));
                                 }
                                 JComboBox comboChoices = new JComboBox(cmbItems.toArray());
 
@@ -231,8 +231,7 @@ public class JTableModel_Parametri extends AbstractTableModel {
                                         break;
                                     }
                                 }
-                                ComboItemWithNumericValueCellRenderer cellRend = new ComboItemWithNumericValueCellRenderer(toRender);
-                                return cellRend;
+                                return new ComboItemWithNumericValueCellRenderer(toRender);
                             }
                             else if (parametar.TipParametra.equals("D")) {
                                 return new BigDecimalFormattedRenderer(null);
@@ -254,8 +253,7 @@ public class JTableModel_Parametri extends AbstractTableModel {
                                         break;
                                     }
                                 }
-                                ComboItemWithNumericValueCellRenderer cellRend = new ComboItemWithNumericValueCellRenderer(toRender);
-                                return cellRend;
+                                return new ComboItemWithNumericValueCellRenderer(toRender);
                             }
                             else if (parametar.TipParametra.equals("D")) {
                                 return new BigDecimalFormattedRenderer(null);
@@ -279,7 +277,6 @@ public class JTableModel_Parametri extends AbstractTableModel {
                 @Override
                 public void actionPerformed(ActionEvent e)
                 {
-                    JTable table = (JTable)e.getSource();
                     // The action command carries "modelRow;modelColumn". Only clicks in the
                     // details column, index 4, open the dialog.
                     int modelRow = Integer.valueOf( e.getActionCommand().split(";")[0]);
@@ -357,10 +354,9 @@ public class JTableModel_Parametri extends AbstractTableModel {
             }
             // Integer input is converted to BigDecimal
             if (value.getClass() == Integer.class) {
-                String valStr = value.toString(); // Convert integer to string
                 // Goes through Double, so 5 becomes BigDecimal 5.0 with scale 1. Values of any
                 // type other than Integer or BigDecimal update only the cell, not the parameter.
-                value = BigDecimal.valueOf(Double.valueOf(valStr));
+                value = BigDecimal.valueOf(Double.valueOf(value.toString()));
 
                 parametar.PostaviVrednost((BigDecimal) value);
             }

@@ -15,8 +15,8 @@ import java.util.concurrent.TimeUnit;
  */
 public class ScheduledExecution implements ActionListener {
     
-    long timeWhenStarted = (new Date()).getTime();
-    private List _listeners = new CopyOnWriteArrayList();
+    long timeWhenStarted = new Date().getTime();
+    private List<ActionListener> _listeners = new CopyOnWriteArrayList<>();
     private ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1);
     ScheduledFuture<?> future;
     long referenceTime;
@@ -32,14 +32,14 @@ public class ScheduledExecution implements ActionListener {
     {
         referenceTime = refTime;
         countDown = countDwn;
-        timeWhenStarted = (new Date()).getTime();
+        timeWhenStarted = new Date().getTime();
         
         Runnable tick = new Runnable() {
             @Override
             public void run() {
                 if (countDown)
                     {
-                    long leftToReferenceTime = referenceTime - (new Date()).getTime();
+                    long leftToReferenceTime = referenceTime - new Date().getTime();
                     
                     TimeSpan t_span = new TimeSpan(leftToReferenceTime);
                     
@@ -50,7 +50,7 @@ public class ScheduledExecution implements ActionListener {
                     }
                 else
                     {
-                    long elapsedTime = (new Date()).getTime() - timeWhenStarted;    
+                    long elapsedTime = new Date().getTime() - timeWhenStarted;    
                     TimeSpan t_span = new TimeSpan(elapsedTime);
                     
                     value = t_span.GetFormattedSpan();
@@ -92,8 +92,8 @@ public class ScheduledExecution implements ActionListener {
     public void actionPerformed(ActionEvent event) {
               // Listeners see this object as the source, not the internal Runnable.
               event.setSource(this);
-              for (Iterator i = _listeners.iterator(); i.hasNext();)
-                  ((ActionListener) i.next()).actionPerformed(event);
+              for (Iterator<ActionListener> i = _listeners.iterator(); i.hasNext();)
+                  i.next().actionPerformed(event);
     }
       
     public synchronized void addActionListener(ActionListener l) {

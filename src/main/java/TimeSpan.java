@@ -33,7 +33,7 @@ public class TimeSpan {
      */
     public String GetFormattedSpan()
     {
-        return new StringBuilder(String.format("%02d", hours)).append(":").append(String.format("%02d", minutes)).append(":").append(String.format("%02d", seconds)).toString();
+        return String.format("%02d", hours) + ":" + String.format("%02d", minutes) + ":" + String.format("%02d", seconds);
     }
 
 }
