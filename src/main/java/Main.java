@@ -503,7 +503,7 @@ public class Main extends JFrame {
 		
 		tfGreskaGeneralno = new JTextField();
 		tfGreskaGeneralno.setEditable(false);
-		tfGreskaGeneralno.setForeground(new Color(255, 0, 0));
+		tfGreskaGeneralno.setForeground(Color.RED);
 		panel_Poruka.add(tfGreskaGeneralno, "3, 1, 2, 1, fill, center");
 		tfGreskaGeneralno.setColumns(10);
 		
@@ -633,7 +633,7 @@ public class Main extends JFrame {
 		
 		// Boolean.valueOf gives true only for "true" in any case. A missing or other value gives
 		// false.
-		StaticAppRefs.Statics.forcePKCS11 = (Boolean.valueOf(Config.VratiVrednostKonfiguracionogElementa("forcePKCS11")));
+		StaticAppRefs.Statics.forcePKCS11 = Boolean.valueOf(Config.VratiVrednostKonfiguracionogElementa("forcePKCS11"));
 		
 		InicijalizujZatvaranje();
 	}
@@ -823,8 +823,6 @@ public class Main extends JFrame {
 		
 		try{
 			
-			String ulazni = null;
-			
 			String sertifikatZaOTL = licitacijaClient.VratiSertifikateZaOTL(guidIzOtl);
 			Document sertifikat;
 			try 
@@ -940,7 +938,7 @@ public class Main extends JFrame {
 			// on every later service call in this session.
 			otlSignatureAndUserCertB64 = otlSigned + ";" + otlCertificate;
 			
-			ulazni = VratiParametre(guidIzOtl, otlSignatureAndUserCertB64);
+			String ulazni = VratiParametre(guidIzOtl, otlSignatureAndUserCertB64);
 			
             xmlData.xmlUlazni = xmlData.stringToXmlDocument(ulazni);		
 			
@@ -1195,8 +1193,7 @@ public class Main extends JFrame {
 		// Stopping the active cell editor commits a value still being typed, so it is included in
 		// the request.
 		if (this.tableParametri.table.isEditing())
-			if (this.tableParametri.table.isEditing())
-				this.tableParametri.table.getCellEditor().stopCellEditing();
+			this.tableParametri.table.getCellEditor().stopCellEditing();
 
 		String pregledParametaraZaSlanje = "\r\n\r\n" + ((LicitacijaParameterWeight)licitacija).KreirajPregledParametaraZaSlanje();
 
@@ -1211,10 +1208,7 @@ public class Main extends JFrame {
 				null) == 1)
 			return;
 		
-		String xmlPromenaParametara = null;
-		String rezultat = null;	
-		
-		xmlPromenaParametara = KreirajXmlParametaraZaSlanje();
+		String xmlPromenaParametara = KreirajXmlParametaraZaSlanje();
 		
 		// A null result or a token-removed message means signing failed. The signer is dropped so
 		// it is rebuilt on the next attempt.
@@ -1224,7 +1218,7 @@ public class Main extends JFrame {
 			throw new Exception("Digitalno potpisivanje ponude neuspešno. Proverite da li je uređaj sa sertifikatom priključen!");
 		}
 		
-		rezultat = licitacijaClient.UpisiPromenu(guidIzOtl, otlSignatureAndUserCertB64, xmlPromenaParametara);
+		String rezultat = licitacijaClient.UpisiPromenu(guidIzOtl, otlSignatureAndUserCertB64, xmlPromenaParametara);
 		
 		Document rezultatPromeneParametara = null;
 		try 
@@ -1275,13 +1269,9 @@ public class Main extends JFrame {
 		btnGreskaDetaljnije.setVisible(false);
 
 		if (this.tableArtikli.table.isEditing())
-			if (this.tableArtikli.table.isEditing())
-				this.tableArtikli.table.getCellEditor().stopCellEditing();	
+			this.tableArtikli.table.getCellEditor().stopCellEditing();	
 		
-		String xmlPromenaParametara = null;
-		String rezultat = null;	
-		
-		xmlPromenaParametara = KreirajXmlParametaraZaSlanje();
+		String xmlPromenaParametara = KreirajXmlParametaraZaSlanje();
 		
 		if (xmlPromenaParametara == null || xmlPromenaParametara.contains("Token has been removed"))
 		{
@@ -1289,7 +1279,7 @@ public class Main extends JFrame {
 			throw new Exception("Digitalno potpisivanje ponude neuspešno. Proverite da li je uređaj sa sertifikatom priključen!");
 		}
 		
-		rezultat = licitacijaClient.UpisiPromenuCataLoguePrices(guidIzOtl, otlSignatureAndUserCertB64, xmlPromenaParametara);
+		String rezultat = licitacijaClient.UpisiPromenuCataLoguePrices(guidIzOtl, otlSignatureAndUserCertB64, xmlPromenaParametara);
 		
 		Document rezultatPromeneParametara = null;
 		try 
@@ -1354,10 +1344,7 @@ public class Main extends JFrame {
 	String KreirajXmlParametaraZaSlanje() throws Exception {
 		
 		try {
-			Document xmlParametriZaSlanje;
-			String zahtevZaPromenuParametara;
-			
-			xmlParametriZaSlanje = licitacija.KreirajZahtevZaPromenuParametara();
+			Document xmlParametriZaSlanje = licitacija.KreirajZahtevZaPromenuParametara();
 			
 			xmlParametriZaSlanje.getDocumentElement().normalize();
 			
@@ -1368,9 +1355,7 @@ public class Main extends JFrame {
 			
 			// XAdES-T adds a signature timestamp, which uses tsUrl and tsCredentials obtained at
 			// login.
-			zahtevZaPromenuParametara = mySigner.signXml(xmlParametriZaSlanje, "XADES-T");
-			
-			return zahtevZaPromenuParametara;
+			return mySigner.signXml(xmlParametriZaSlanje, "XADES-T");
 		} 
 		catch (ParserConfigurationException | TransformerException e) {
 			e.printStackTrace();
@@ -1773,10 +1758,6 @@ public class Main extends JFrame {
 	                }
 			}
 		}
-		catch (Exception ex) {
-			
-			throw ex;
-		} 
 		finally 
 		{	
 			StaticAppRefs.Statics.mainFrame.setCursor(Cursor.getDefaultCursor());
