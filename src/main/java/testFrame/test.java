@@ -5,7 +5,6 @@ import dotNetSC.pkcs11Drv;
 import java.awt.EventQueue;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.security.KeyStore;
 import java.security.PrivateKey;
@@ -98,12 +97,9 @@ public class test extends JFrame {
 		linija += "\n";
 		linija += "library = " + "C:\\Progra~2\\Gemalto\\IDGO80~2\\IDPrimePKCS11.dll";
 		linija += "\n";
-		linija += "slot = " + String.valueOf(slot);
+		linija += "slot = " + slot;
 		linija += "\n";
 		
-		byte[] konfiguracija = linija.getBytes();
-		ByteArrayInputStream kon = new ByteArrayInputStream(konfiguracija);
-
 		Provider p = new SunPKCS11().configure("--" + linija);
 		X509Certificate trenutniSertifikat = null;
 
@@ -112,8 +108,7 @@ public class test extends JFrame {
 			smartCardKeyStore.load(null, pin);
 
 			String alias;
-			Enumeration<String> aliases;
-			aliases = smartCardKeyStore.aliases();
+			Enumeration<String> aliases = smartCardKeyStore.aliases();
 
 			PrivateKey privateKeyCard = null;
 			PublicKey publicKeyCard = null;

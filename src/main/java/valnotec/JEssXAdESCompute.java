@@ -409,7 +409,6 @@ public class JEssXAdESCompute {
 
     private void proveriTSAKredencijle(String tsaCredentials){
 
-        Base64 base64=new Base64();
         if(tsaCredentials!=null){
             if(!new String(Base64.decode(tsaCredentials)).contains(";")){
                 try {
@@ -520,14 +519,14 @@ public class JEssXAdESCompute {
 
                     break;
                 case 2:
-                    int signatureNumber=(xmlElement).getElementsByTagNameNS("http://www.w3.org/2000/09/xmldsig#","Signature").getLength();
+                    int signatureNumber=xmlElement.getElementsByTagNameNS("http://www.w3.org/2000/09/xmldsig#","Signature").getLength();
                     //Validiramo potpise jedan za redom
 
                     for(int i=1;i<signatureNumber+1;i++){
 
                         if(i!=1){
-                            Node perviousSignature=(xmlElement).getElementsByTagNameNS("http://www.w3.org/2000/09/xmldsig#","Signature").item(signatureNumber-i+1);
-                            xmlElement.getFirstChild().removeChild(perviousSignature);
+                            Node previousSignature=xmlElement.getElementsByTagNameNS("http://www.w3.org/2000/09/xmldsig#","Signature").item(signatureNumber-i+1);
+                            xmlElement.getFirstChild().removeChild(previousSignature);
                             signedNode = (Element) ((Element) xmlElement.getFirstChild()).getElementsByTagNameNS("http://www.w3.org/2000/09/xmldsig#","Signature").item(signatureNumber-i);
 
                         }else {
@@ -634,13 +633,13 @@ public class JEssXAdESCompute {
 
                     break;
                 case 2:
-                    int signatureNumber=(xmlElement).getElementsByTagNameNS("http://www.w3.org/2000/09/xmldsig#","Signature").getLength();
+                    int signatureNumber=xmlElement.getElementsByTagNameNS("http://www.w3.org/2000/09/xmldsig#","Signature").getLength();
                     //Validiramo potpise jedan za redom
                     for(int i=1;i<signatureNumber+1;i++){
 
                         if(i!=1){
-                            Node perviousSignature=(xmlElement).getElementsByTagNameNS("http://www.w3.org/2000/09/xmldsig#","Signature").item(signatureNumber-i+1);
-                            xmlElement.getFirstChild().removeChild(perviousSignature);
+                            Node previousSignature=xmlElement.getElementsByTagNameNS("http://www.w3.org/2000/09/xmldsig#","Signature").item(signatureNumber-i+1);
+                            xmlElement.getFirstChild().removeChild(previousSignature);
                             signedNode = (Element) ((Element) xmlElement.getFirstChild()).getElementsByTagNameNS("http://www.w3.org/2000/09/xmldsig#","Signature").item(signatureNumber-i);
 
                         }else {
@@ -701,7 +700,7 @@ public class JEssXAdESCompute {
 
         try{
 
-            TransformerFactory tf = javax.xml.transform.TransformerFactory.newInstance();
+            TransformerFactory tf = TransformerFactory.newInstance();
             Transformer trans = tf.newTransformer();
             if(!xmlDeclaration){
                 trans.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
