@@ -41,9 +41,7 @@ public class ScheduledExecution implements ActionListener {
                     {
                     long leftToReferenceTime = referenceTime - new Date().getTime();
                     
-                    TimeSpan t_span = new TimeSpan(leftToReferenceTime);
-                    
-                    value = t_span.GetFormattedSpan();
+                    value = new TimeSpan(leftToReferenceTime).GetFormattedSpan();
 
                     // If a listener throws, the scheduler silently suppresses every later tick.
                     ScheduledExecution.this.actionPerformed(new ActionEvent(this,0,"Tick"));
@@ -51,9 +49,7 @@ public class ScheduledExecution implements ActionListener {
                 else
                     {
                     long elapsedTime = new Date().getTime() - timeWhenStarted;    
-                    TimeSpan t_span = new TimeSpan(elapsedTime);
-                    
-                    value = t_span.GetFormattedSpan();
+                    value = new TimeSpan(elapsedTime).GetFormattedSpan();
 
                     ScheduledExecution.this.actionPerformed(new ActionEvent(this,0,"Tick"));    
                     }

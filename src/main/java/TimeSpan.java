@@ -17,7 +17,7 @@ public class TimeSpan {
             seconds = (int)(diffInSeconds >= 60 ? diffInSeconds % 60 : diffInSeconds);
             minutes = (int)((diffInSeconds /= 60) >= 60 ? diffInSeconds % 60 : diffInSeconds);
             hours = (int)((diffInSeconds /= 60) >= 24 ? diffInSeconds % 24 : diffInSeconds);
-            days = (int)(diffInSeconds = (diffInSeconds / 24));
+            days = (int)(diffInSeconds / 24);
         }
         else
         {
