@@ -42,7 +42,7 @@ public class Logger {
 
         // Each GUID has one file. An existing file is appended to and keeps its original first
         // line.
-        logFile = new File(Statics.appWorkingFolder + File.separator + "ClientLogs" + File.separator + myOtlGuid + ".cll");
+        logFile = new File(logFolder, myOtlGuid + ".cll");
 
         if(!logFile.exists())
         {

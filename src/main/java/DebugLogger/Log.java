@@ -33,7 +33,7 @@ public final class Log {
                 JOptionPane.showMessageDialog(null, "Neuspesno kreiranje foldera", "Greska u kreiranju foldera log fajla", JOptionPane.WARNING_MESSAGE);
         }
 
-        File logfile = new File(Statics.appWorkingFolder + File.separatorChar + "DebugLog" + File.separatorChar + "log.txt");
+        File logfile = new File(logFolder, "log.txt");
 
         if(!logfile.exists())
         {
